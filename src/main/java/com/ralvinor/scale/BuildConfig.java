@@ -1,0 +1,12 @@
+package com.ralvinor.scale;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.ralvinor.scale";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 26;
+  public static final String VERSION_NAME = "1.09";
+  public static final boolean DEBUG_FLAG = false;
+}
