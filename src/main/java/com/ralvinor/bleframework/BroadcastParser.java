@@ -1,5 +1,6 @@
 package com.ralvinor.bleframework;
 
+import android.bluetooth.BluetoothUuid;
 import android.os.ParcelUuid;
 
 import java.io.UnsupportedEncodingException;

@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.UUID;
 
 /**
  * This class handles LE Services for the communication protocol between
@@ -101,7 +102,7 @@ public class LanternProtocolService extends BluetoothLeService {
 		// set target service uuid and device name for Lantern
 		
 		// scan without service UUID filter
-		ArrayList<ParcelUuid> scanFilterServiceUuid = new ArrayList<ParcelUuid>();
+		ArrayList<UUID> scanFilterServiceUuid = new ArrayList<UUID>();
 		// An empty list means the scan is not filtered by service UUID; devices are picked by name
 		// instead.
 		setTargetServiceUUIDs(scanFilterServiceUuid);

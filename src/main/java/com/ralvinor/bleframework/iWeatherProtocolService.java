@@ -67,7 +67,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
     @Override
     protected void onMatchServicesDiscovered(BluetoothGatt gatt, int status) {
 		// This assumes the gatt belongs to a device already in mDeviceList.
-		BluetoothDeviceService bds = mDeviceList.findDeviceService(gatt);
+		BluetoothDeviceList.DeviceService bds = mDeviceList.findDeviceService(gatt);
 		broadcastUpdate(ACTION_IWEATHER_CONNECT_COMPLETE, bds.getBluetoothDevice());
     }
 
@@ -99,7 +99,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
 					SimpleDateFormat sdf = new SimpleDateFormat("dd:MM:yy HH:mm:ss");
 					now = sdf.format(new Date());
 					value = now.getBytes("US-ASCII");
-					BluetoothDeviceService bds = mDeviceList.findDeviceService(gatt);
+					BluetoothDeviceList.DeviceService bds = mDeviceList.findDeviceService(gatt);
 					writeRXCharacteristic(bds.getAddress(), value);
 				} catch (Exception ex) {
 				}
