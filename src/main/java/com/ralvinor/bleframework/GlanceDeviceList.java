@@ -363,6 +363,12 @@ class GlanceDeviceList {
 			mProRunLogTimeStamp = null;
 		}
 
+		public void resetAckDebugTimeStamp()
+		{
+			Log.d(TAG, "resetAckDebugTimeStamp");
+			mDebugLogTimeStamp = null;
+		}
+
 
 		public void flushRawProRunData() {
 			Log.d(TAG, "flushRawProRunData");

@@ -3395,7 +3395,7 @@ class GlanceProtocol extends Protocol{
 				endUTCTime = startUTCTime + (timeDelta * 60 * 60 * 1000);
 				startUTCTime = endUTCTime;
 
-				sportData.mSportType = SportType.CALORIES;
+				sportData.mSportType = SportType.RUN;
 				sportData.mEndUTCTime = endUTCTime;
 				sportData.mStartUTCTime = sportData.mEndUTCTime - 3600000 + 1;
 				sportData.mCount = ((r.rawData[0] & 0x03) << 12) | ((r.rawData[1] & 0xFF) << 4) | ((r.rawData[2] & 0xF0) >> 4);
@@ -4282,7 +4282,7 @@ class GlanceProtocol extends Protocol{
                     // Any nonzero status ends the transfer and returns the mapped error.
                     if (status != 0) {
                         Log.e(TAG, "parseReplyGetSleepLogDataPacket Device returns error=" + (int) status);
-                        updateDevice.resetLogData();
+                        updateDevice.resetSleepLogData();
                         updateDevice.getSleepLogData().mRet = parseErrorResponse(status);
                         return updateDevice.getSleepLogData();
                     }
@@ -4963,7 +4963,7 @@ class GlanceProtocol extends Protocol{
             // the caller.
             if (value[1] != 0) {
                 Log.e(TAG, "parseReplyGetProRunLogDataPacket Device returns error=" + value[1]);
-                device.resetLogData();
+                device.resetProRunLogData();
                 device.getProRunLogData().mRet = parseErrorResponse(value[1]);
                 return device.getProRunLogData();
             }
@@ -5437,7 +5437,7 @@ class GlanceProtocol extends Protocol{
             // the returned mRet.
             if (pdu[1] != 0) {
                 Log.e(TAG, "parseReplyGetPostureLogDataPacket Device returns error=" + pdu[1]);
-                device.resetLogData();
+                device.resetPostureLogData();
                 device.getPostureLogData().mRet = parseErrorResponse(pdu[1]);
                 return device.getPostureLogData();
             }
@@ -5867,7 +5867,7 @@ class GlanceProtocol extends Protocol{
                 if (debugLogData.mPartialSeqLogIndex < debugLogData.PartialRawDataArray.size()) {
                     // store resent raw data in order of arrival
                     GlanceStatus.RawData rData = debugLogData.PartialRawDataArray.get(debugLogData.mPartialSeqLogIndex);
-                    rData.mSeq = mSeq;
+                    rData.mSeq = mSeq - 1;
                     rData.rawData = new byte[16];
                     System.arraycopy(rawData, 0, rData.rawData, 0, rData.rawData.length);
                 }
@@ -7636,7 +7636,7 @@ class GlanceProtocol extends Protocol{
 					result.mUserData2Profile.mUnit = (packet[13] & 0x40) > 0 ? 1 : 0;
 					result.mUserData2Profile.mTimeFormat = (packet[13] & (byte)0x20) > 0 ? 1 : 0;
 					result.mUserData2Profile.mViewWatch = (packet[13] & (byte)0x10) > 0 ? 1 : 0;
-					result.mUserData2Profile.mOledBrightness = (packet[13] & 0x80) > 0 ? 1 : 0;
+					result.mUserData2Profile.mOledBrightness = (packet[13] & 0x0C) >> 2;
 					result.mUserData2Profile.mAutoDetectProrun = (packet[13] & 0x02) > 0 ? 1 : 0;
 					// The two top bits of packet[12] form bits 0-1 and bit 0 of packet[13] forms
 					// bit 2. For example, 0xC0 and 0x01 give 3|4=7. The mask drops the sign bits

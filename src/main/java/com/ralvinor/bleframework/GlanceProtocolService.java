@@ -1132,7 +1132,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 				if (data != null &&  data.length >= 9) { // legacy device
 					// byte 2: discoverable flag, sensor bits and protocol version; bytes 3..8: MAC address
 					discoverable = (data[2] & 0x80) >> 7;
-					sensor =  (data[2] & 0x70) >> 6;
+					sensor =  (data[2] & 0x70) >> 4;
 					// Low nibble, 0..15. For example, data[2] = 0x83 gives discoverable 1 and
 					// protocolVer 3.
 					protocolVer = (data[2] & 0xF);
@@ -1159,7 +1159,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 			byte [] data = BroadcastParser.searchManufacturerData(scanRecord);
 			if (data != null &&  data.length >= 9) { // legacy device. 
 				discoverable = (data[2] & 0x80) >> 7;
-				sensor =  (data[2] & 0x70) >> 6;
+				sensor =  (data[2] & 0x70) >> 4;
 				protocolVer = (data[2] & 0xF);
 				macAddrByte = new byte[6];
 				System.arraycopy(data, 3, macAddrByte, 0, 6);
@@ -2855,7 +2855,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 	public int ackGetLogData(String address, int year,int month,int day,int hour,int minute){
 		// year is an offset from 2016
 		int fullYear = year + 2016;
-		if (year < 0 || month > 99)
+		if (year < 0 || year > 99)
 			return 2;
 		if (month <= 0 || month > 12)
 			return 2;
@@ -4464,7 +4464,7 @@ public class GlanceProtocolService extends BluetoothLeService {
         }else if(header == 0x2D){
                 err_ret = mProtocol.parseReplyClearDebugLogDataPacket(data,currentProtocolVer);
                 if (err_ret == GlanceStatus.ErrorResponse.ERROR_NONE) {
-                    currentGlanceDevice.resetAckProRunTimeStamp();
+                    currentGlanceDevice.resetAckDebugTimeStamp();
         }
         			broadcastClearDebugLogData("com.ralvinor.bleframework.GLANCE_CLEAR_DEBUG_LOG_DATA_RESPONSE",
 						device, err_ret);
