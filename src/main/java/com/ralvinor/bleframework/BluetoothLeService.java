@@ -921,7 +921,7 @@ public class BluetoothLeService extends Service {
 			try {
 				if( mDeviceList != null ) {
 					int deviceNumber = mDeviceList.getDeviceNumber();
-					for( int i = 0;i < deviceNumber;i++ ) {
+					for( int i = deviceNumber - 1;i >= 0;i-- ) {
 						BluetoothDeviceList.DeviceService deviceService = mDeviceList.getDeviceSeviceByIndex( i );
 						if( deviceService != null ) {
 							BluetoothGatt gatt = deviceService.getBluetoothGatt();
@@ -937,14 +937,14 @@ public class BluetoothLeService extends Service {
 				Log.e( TAG, "Null pointer is found during closing Gatt server" );
 				if( mDeviceList != null ) {
 					int deviceNumber = mDeviceList.getDeviceNumber();
-					for( int i = 0;i < deviceNumber;i++ ) {
+					for( int i = deviceNumber - 1;i >= 0;i-- ) {
 						mDeviceList.removeDeviceByIndex( i );
 					}
 				}
 			} catch( Exception e ) {
 				if( mDeviceList != null ) {
 					int deviceNumber = mDeviceList.getDeviceNumber();
-					for( int i = 0;i < deviceNumber;i++ ) {
+					for( int i = deviceNumber - 1;i >= 0;i-- ) {
 						mDeviceList.removeDeviceByIndex( i );
 					}
 				}

@@ -94,6 +94,9 @@ public class InnobandProtocolService extends BluetoothLeService {
     @Override
     public IBinder onBind(Intent intent) {
     	Log.d(TAG, "onBind");
+        synchronized (mIsBoundLock) {
+            mIsBound = true;
+        }
         return mBinder;
     }
     
@@ -198,6 +201,7 @@ public class InnobandProtocolService extends BluetoothLeService {
 				}
 				
 				rscData.mCalories = calories;
+				rscData.mDistance = distance;
 				rscData.mTotalDistance = totalDistance;
 				rscData.mStrideLength = strideLength;
 				rscData.mIsRunning = walkingOrRunningStatusBits;

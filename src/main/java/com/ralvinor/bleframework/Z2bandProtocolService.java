@@ -64,6 +64,9 @@ public class Z2bandProtocolService extends BluetoothLeService {
     @Override
     public IBinder onBind(Intent intent) {
     	Log.d(TAG, "onBind");
+        synchronized (mIsBoundLock) {
+            mIsBound = true;
+        }
         return mBinder;
     }
     
@@ -199,15 +202,15 @@ public class Z2bandProtocolService extends BluetoothLeService {
 				attemptData[i*7+1] = (short)((characteristic.getValue()[offset+1] << 8) | 
 						((characteristic.getValue()[offset+2] & 0x0F0)));
 				attemptData[i*7+2] = (short)((characteristic.getValue()[offset+2] << 12) | 
-						(characteristic.getValue()[offset+3] << 4));
+						((characteristic.getValue()[offset+3] & 0xFF) << 4));
 				attemptData[i*7+3] = (short)((characteristic.getValue()[offset+4] << 8) | 
 						((characteristic.getValue()[offset+5] & 0x0F0)));
 				attemptData[i*7+4] = (short)((characteristic.getValue()[offset+5] << 12) | 
-						(characteristic.getValue()[offset+6] << 4));
+						((characteristic.getValue()[offset+6] & 0xFF) << 4));
 				attemptData[i*7+5] = (short)((characteristic.getValue()[offset+7] << 8) | 
 						((characteristic.getValue()[offset+8] & 0x0F0)));
 				attemptData[i*7+6] = (short)((characteristic.getValue()[offset+8] << 12) | 
-						(characteristic.getValue()[offset+9] << 4));
+						((characteristic.getValue()[offset+9] & 0xFF) << 4));
 			}
 			
 			broadcastAttemptNotifData(ACTION_Z2BAND_ATTEMPT_NOTIF_12BIT_DATA, 

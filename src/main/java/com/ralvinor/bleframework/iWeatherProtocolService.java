@@ -56,6 +56,9 @@ public class iWeatherProtocolService extends BluetoothLeService {
 
     @Override
     public IBinder onBind(Intent intent) {
+        synchronized (mIsBoundLock) {
+            mIsBound = true;
+        }
         return mBinder;
     }
 
