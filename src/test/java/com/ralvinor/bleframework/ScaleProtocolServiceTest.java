@@ -3,75 +3,27 @@ package com.ralvinor.bleframework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
-import com.ralvinor.host.BlePeripheral;
 import com.ralvinor.host.ScalePeripheral;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScaleProtocolServiceTest {
+public class ScaleProtocolServiceTest extends ServiceTestBase {
 
     private static final String ADDRESS = "C0:11:22:33:44:55";
-    private final List<Intent> received = new ArrayList<Intent>();
-    private final ServiceController<ScaleProtocolService> controller = Robolectric.buildService(ScaleProtocolService.class);
-
-    @After
-    public void unbind() {
-        BluetoothLeService.mIsBound = false;
-    }
-
-    private Intent await(String action) {
-        BlePeripheral.await(() -> find(action) != null);
-        return find(action);
-    }
-
-    private Intent find(String action) {
-        for (Intent intent : received) {
-            if (intent.getAction().equals(action)) return intent;
-        }
-        return null;
-    }
 
     @Test
     public void weighingFromScanToBodyDetails() {
-        IntentFilter filter = new IntentFilter();
-        for (String action : new String[] { BluetoothLeService.ACTION_FOUND_DEVICE,
+        ScalePeripheral scale = new ScalePeripheral(ADDRESS);
+        ScaleProtocolService service = start(ScaleProtocolService.class,
                 ScaleProtocolService.ACTION_SCALE_CONNECT_COMPLETE, ScaleProtocolService.ACTION_SCALE_SET_PROFILE_RESPONSE,
                 ScaleProtocolService.ACTION_SCALE_TEMP_WEIGHT_RESPONSE, ScaleProtocolService.ACTION_SCALE_FINAL_WEIGHT_RESPONSE,
-                ScaleProtocolService.ACTION_SCALE_BODY_DETAIL_RESPONSE, BluetoothLeService.ACTION_GATT_DISCONNECTED }) {
-            filter.addAction(action);
-        }
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, filter);
-        ScalePeripheral scale = new ScalePeripheral(ADDRESS);
-        scale.advertise();
-        ScaleProtocolService service = controller.create().get();
-        service.onBind(new Intent());
-
-        assertTrue(service.initialize());
-        service.startScanningPeripheral(false);
-        assertEquals(ADDRESS, await(BluetoothLeService.ACTION_FOUND_DEVICE).getStringExtra(BluetoothLeService.EXTRA_DEVICE_ADDRESS));
-        assertTrue(service.connect(ADDRESS));
-        await(ScaleProtocolService.ACTION_SCALE_CONNECT_COMPLETE);
+                ScaleProtocolService.ACTION_SCALE_BODY_DETAIL_RESPONSE, BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        connect(service, scale, scale::advertise, ScaleProtocolService.ACTION_SCALE_CONNECT_COMPLETE);
 
         assertEquals(ScaleProtocolService.SCALE_BLE_PROTOCOL_ERROR_NONE, service.gettingScaleData(ADDRESS, true));
         service.setUserProfile(ADDRESS, ScaleProtocolService.SCALE_GENDER_MALE, 30, 175, 70);
