@@ -45,4 +45,18 @@ public class ScaleProtocolServiceTest extends ServiceTestBase {
         service.disconnect();
         await(BluetoothLeService.ACTION_GATT_DISCONNECTED);
     }
+
+    @Test
+    public void closeReleasesEveryConnection() {
+        new ScalePeripheral(ADDRESS);
+        new ScalePeripheral("C0:11:22:33:44:66");
+        ScaleProtocolService service = start(ScaleProtocolService.class, ScaleProtocolService.ACTION_SCALE_CONNECT_COMPLETE);
+        assertTrue(service.connect(ADDRESS));
+        await(ScaleProtocolService.ACTION_SCALE_CONNECT_COMPLETE);
+        assertTrue(service.connect("C0:11:22:33:44:66"));
+        await(ScaleProtocolService.ACTION_SCALE_CONNECT_COMPLETE);
+
+        service.close();
+        assertEquals(0, service.mDeviceList.getDeviceNumber());
+    }
 }
