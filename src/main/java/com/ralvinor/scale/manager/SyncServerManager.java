@@ -253,7 +253,7 @@ public class SyncServerManager {
 				// unchanged.
 				if(resp.getRequestResult() == 0)
 				{
-					ProfessionalProfileData data = resp.getProfessionalData(AppPref.getLatestUserId());
+					ArrayList<ProfessionalProfileData> data = resp.getProfessionalData(AppPref.getLatestUserId());
 					userDataListener.insertOrUpdateProfessional(data);
 				}
 			}

@@ -10,6 +10,11 @@ public class Settings {
      */
     public static final boolean IS_DEBUG = false;
 
+    /**
+     * The server HttpRequestManager talks to: this machine (loopback).
+     */
+    public static final String SERVER_URL = "http://127.0.0.1:18080/";
+
     // default value
     public static final String DEFAULT_PHOTO_HASH = "";
     public static final int DEFAULT_ID = 1;
