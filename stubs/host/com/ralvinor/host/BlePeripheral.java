@@ -184,7 +184,7 @@ public class BlePeripheral {
             }
         }
         central = shadowOf(newGatt).getGattCallback();
-        shadowOf(newGatt).setGattCallback(new Relay());
+        shadowOf(newGatt).setGattCallback(new Relay(central));
         gatt = newGatt;
         // the central finishes its own connect() first, as on a device
         mainHandler.post(() -> shadowOf(newGatt).notifyConnection(device.getAddress()));
@@ -257,6 +257,12 @@ public class BlePeripheral {
 
     /** Passes the central's GATT events on, recording writes and the link going down. */
     private class Relay extends BluetoothGattCallback {
+        private final BluetoothGattCallback central;
+
+        Relay(BluetoothGattCallback central) {
+            this.central = central;
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             central.onConnectionStateChange(g, status, newState);

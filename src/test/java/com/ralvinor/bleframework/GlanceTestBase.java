@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralvinor.host.BlePeripheral;
 import com.ralvinor.host.GlanceBand;
+import com.ralvinor.host.HostProcess;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public abstract class GlanceTestBase {
 
     @Before
     public void bind() throws IllegalAccessException {
+        HostProcess.restart();
         IntentFilter filter = new IntentFilter();
         for (Field field : GlanceProtocolService.class.getFields()) {
             if (field.getType() == String.class && field.getName().matches("(ACTION|GLANCE)_.*")

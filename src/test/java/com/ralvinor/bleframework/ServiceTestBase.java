@@ -10,12 +10,14 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralvinor.host.BlePeripheral;
+import com.ralvinor.host.HostProcess;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +28,11 @@ abstract class ServiceTestBase {
     protected static final UUID BATTERY_LEVEL = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
 
     private final List<Intent> received = new ArrayList<Intent>();
+
+    @Before
+    public void restart() {
+        HostProcess.restart();
+    }
 
     @After
     public void unbind() {

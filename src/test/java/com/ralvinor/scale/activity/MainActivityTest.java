@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvinor.bleframework.ScaleProtocolService;
+import com.ralvinor.host.HostProcess;
 import com.ralvinor.scale.R;
 import com.ralvinor.scale.fragment.DashboardLiveFragment;
 import com.ralvinor.scale.fragment.HistoryChartFragment;
@@ -35,6 +36,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
+        HostProcess.restart();
         // the history chart sizes its charts in each layout pass, which asks for another one:
         // frames come only as the clock moves (see settle), so idling ends
         ShadowChoreographer.setPaused(true);

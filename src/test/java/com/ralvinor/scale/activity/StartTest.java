@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import com.ralvinor.host.HostProcess;
 import com.ralvinor.scale.R;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void restart() {
+        HostProcess.restart();
+    }
 
     private static String splashTarget() {
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
