@@ -206,7 +206,7 @@ public class ScaleDeviceList {
 				}
 				if (offset > 0) {
 					tempData = Arrays
-							.copyOfRange(tempData, tempData.length, tempData.length);
+							.copyOfRange(tempData, offset, tempData.length);
 
 					dataBuf = ByteBuffer.allocate(tempData.length);
 					dataBuf.put(tempData);

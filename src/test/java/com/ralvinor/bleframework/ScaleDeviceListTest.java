@@ -29,4 +29,12 @@ public class ScaleDeviceListTest {
         assertNull(device.processNewData(null));
         assertArrayEquals(FRAME, device.processNewData(java.util.Arrays.copyOfRange(FRAME, 2, 8)).array());
     }
+
+    @Test
+    public void recoversAFrameAfterAStrayByte() {
+        byte[] data = new byte[FRAME.length + 1];
+        data[0] = 0x55;
+        System.arraycopy(FRAME, 0, data, 1, FRAME.length);
+        assertArrayEquals(FRAME, device().processNewData(data).array());
+    }
 }
