@@ -5,17 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Fragment;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvinor.bleframework.ScaleProtocolService;
-import com.ralvinor.host.HostProcess;
 import com.ralvinor.scale.R;
 import com.ralvinor.scale.fragment.DashboardLiveFragment;
 import com.ralvinor.scale.fragment.HistoryChartFragment;
@@ -23,52 +18,14 @@ import com.ralvinor.scale.fragment.InfoFragment;
 import com.ralvinor.scale.fragment.SettingsFragment;
 import com.ralvinor.scale.model.WeightData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @Before
-    public void setUp() {
-        HostProcess.restart();
-        // the history chart sizes its charts in each layout pass, which asks for another one:
-        // frames come only as the clock moves (see settle), so idling ends
-        ShadowChoreographer.setPaused(true);
-        // the main screen binds the scale's service: hand it a real one
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, ScaleProtocolService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScaleProtocolService.class),
-                Robolectric.buildService(ScaleProtocolService.class, intent).create().get().onBind(intent));
-    }
-
-    /**
-     * Runs what is due after one frame: the layout pass, then what waited for it.
-     */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-    }
-
-    private static MainActivity start(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    private static Fragment shown(MainActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static Fragment tap(MainActivity activity, int tab) {
-        activity.findViewById(tab).performClick();
-        settle();
-        return shown(activity);
-    }
+public class MainActivityTest extends MainActivityTestBase {
 
     @Test
     public void skipLoginOpensTheMainScreenOnTheFragmentAskedFor() {
