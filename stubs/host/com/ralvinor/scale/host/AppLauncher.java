@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -16,6 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvinor.bleframework.ScaleProtocolService;
+import com.ralvinor.host.BlePeripheral;
+import com.ralvinor.host.HostProcess;
+import com.ralvinor.host.ScalePeripheral;
 import com.ralvinor.scale.R;
 
 import java.io.File;
@@ -29,12 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The start: the host's part of launching the app. It starts the launcher activity as Android
- * would, lets the splash time pass, follows each activity the app starts, steps through the
- * first-start pages with their Next buttons and agrees to the disclaimer, up to the login screen.
+ * The start: the host's part of launching the app. With the scale stand-in in place and the scale's
+ * service bindable, it starts the launcher activity as Android would, lets the splash time pass,
+ * follows each activity the app starts, steps through the first-start pages with their Next
+ * buttons and agrees to the disclaimer, skips the login, taps "tap here" on the main screen and
+ * allows the location permission; the scale is found, connects and plays a weighing, shown on the
+ * live dashboard, then the progress dashboard and the history chart.
  * Each screen's visible text is printed and its picture saved as target/screens/NN-Name.png.
  * Run it with: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -46,6 +56,8 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ScalePeripheral scale = new ScalePeripheral("C0:11:22:33:44:55");
+        HostProcess.bindable(ScaleProtocolService.class);
         Intent launcherIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(launcherIntent);
         show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
@@ -67,6 +79,51 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idle();
         activity = follow(activity);
         show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+
+        // from here on frames come as the clock moves: the history chart lays itself out again in
+        // every frame
+        ShadowChoreographer.setPaused(true);
+        activity.findViewById(R.id.btn_skip).performClick();
+        Activity main = follow(activity);
+        frame();
+        show("MainActivity", main.getWindow().getDecorView());
+
+        main.findViewById(R.id.tap_here).performClick();
+        // the system asks for the location permission; the user allows it
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        scale.advertise();
+        TextView state = (TextView) main.findViewById(R.id.text_connect_state);
+        BlePeripheral.await(() -> {
+            frame();
+            return state.getText().toString().equals(main.getString(R.string.connection_state_connected));
+        });
+        scale.weigh(new float[] { 35.6f, 70.8f }, 72.4f, 21.5f, 55.1f, 4.2f, 38.0f, 1650, 23.6f, 9.0f, 31);
+        frame();
+        show("DashboardLive", main.getWindow().getDecorView());
+
+        main.findViewById(R.id.progress).performClick();
+        frame();
+        View progress = ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildAt(0);
+        do {
+            frame();
+        } while (progress.getAnimation() != null);
+        show("DashboardProgress", main.getWindow().getDecorView());
+
+        main.findViewById(R.id.history).performClick();
+        // the fragment comes in one frame and is laid out in the next
+        frame();
+        frame();
+        show("HistoryChart", main.getWindow().getDecorView());
+    }
+
+    /**
+     * Moves the clock one frame on: the frame's layout and drawing, then what waited for them.
+     */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     /**
