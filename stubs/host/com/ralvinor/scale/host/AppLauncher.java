@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvinor.host.ScaleServer;
 import com.ralvinor.scale.R;
 
 import java.io.File;
@@ -23,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +45,20 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     private int mScreenCount;
+    private ScaleServer mServer;
+
+    /**
+     * The server that the app talks to runs from before the launch to the end.
+     */
+    @Before
+    public void startServer() throws Exception {
+        mServer = new ScaleServer();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
 
     @Test
     public void launch() throws Exception {
