@@ -50,7 +50,7 @@ public class MainActivityTest {
     /**
      * Runs what is due after one frame: the layout pass, then what waited for it.
      */
-    private static void settle() {
+    static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
@@ -60,11 +60,11 @@ public class MainActivityTest {
         return activity;
     }
 
-    private static Fragment shown(MainActivity activity) {
+    static Fragment shown(MainActivity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private static Fragment tap(MainActivity activity, int tab) {
+    static Fragment tap(MainActivity activity, int tab) {
         activity.findViewById(tab).performClick();
         settle();
         return shown(activity);
