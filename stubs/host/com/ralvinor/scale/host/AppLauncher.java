@@ -21,6 +21,7 @@ import com.ralvinor.bleframework.ScaleProtocolService;
 import com.ralvinor.host.BlePeripheral;
 import com.ralvinor.host.HostProcess;
 import com.ralvinor.host.ScalePeripheral;
+import com.ralvinor.host.ScaleServer;
 import com.ralvinor.scale.R;
 
 import java.io.File;
@@ -28,6 +29,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +55,20 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     private int mScreenCount;
+    private ScaleServer mServer;
+
+    /**
+     * The server that the app talks to runs from before the launch to the end.
+     */
+    @Before
+    public void startServer() throws Exception {
+        mServer = new ScaleServer();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
 
     @Test
     public void launch() throws Exception {
