@@ -213,7 +213,7 @@ public class SignUpActivity extends Activity
 			setBundle.putString("refresh_token", signUpFromResource.getRefreshToken() );
 			// The fragment to show is passed as an enum ordinal, so it must match
 			// FragmentNavigation's order in MainActivity.
-			mainIndent.putExtra("next_fragment", MainActivity.FragmentNavigation.DashboardLive.ordinal() );
+			mainIndent.putExtra("start_fragment", MainActivity.FragmentNavigation.DashboardLive.ordinal() );
 			mainIndent.putExtras(setBundle);
 
 			//Start MainActivity
