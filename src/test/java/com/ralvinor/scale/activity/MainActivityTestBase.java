@@ -15,6 +15,8 @@ import com.ralvinor.host.HostProcess;
 import com.ralvinor.host.ScalePeripheral;
 import com.ralvinor.scale.R;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,10 +69,17 @@ abstract class MainActivityTestBase {
         assertEquals(activity.getString(R.string.connection_state_scanning), text(activity, R.id.text_connect_state));
         scale.advertise();
         String connected = activity.getString(R.string.connection_state_connected);
-        // a change on screen holds the messages behind it until the next frame draws it
+        await(() -> connected.equals(text(activity, R.id.text_connect_state)));
+    }
+
+    /**
+     * Waits for the condition in real time while the main looper runs, a frame at a time: a
+     * change on screen holds the messages behind it until the next frame draws it.
+     */
+    static void await(BooleanSupplier condition) {
         BlePeripheral.await(() -> {
             settle();
-            return connected.equals(text(activity, R.id.text_connect_state));
+            return condition.getAsBoolean();
         });
     }
 }

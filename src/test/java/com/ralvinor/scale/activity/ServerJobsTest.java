@@ -15,7 +15,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ralvinor.host.BlePeripheral;
 import com.ralvinor.host.ScaleServer;
 import com.ralvinor.scale.R;
 import com.ralvinor.scale.manager.HttpRequestManager;
@@ -27,7 +26,6 @@ import com.ralvinor.scale.util.Encryption;
 
 import java.io.Serializable;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,17 +76,6 @@ public class ServerJobsTest extends MainActivityTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         awaitSync();
         return main;
-    }
-
-    /**
-     * Waits for the condition in real time while the main looper runs, a frame at a time: a
-     * pending layout holds the queue's other messages until its frame comes.
-     */
-    private static void await(BooleanSupplier condition) {
-        BlePeripheral.await(() -> {
-            settle();
-            return condition.getAsBoolean();
-        });
     }
 
     private static void awaitSync() {
