@@ -3,68 +3,50 @@ package com.ralvinor.bleframework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
-import com.ralvinor.host.BlePeripheral;
 import com.ralvinor.host.GlanceBand;
-import com.ralvinor.host.HostProcess;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A bound GlanceProtocolService and a GlanceBand: connects them and collects every broadcast the
  * service sends (its ACTION_ and GLANCE_ constants).
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class GlanceTestBase {
+public abstract class GlanceTestBase extends ServiceTestBase {
 
     static final String ADDRESS = "C0:11:22:33:44:66";
     GlanceBand band;
     GlanceProtocolService service;
-    private final List<Intent> received = new ArrayList<Intent>();
 
     @Before
     public void bind() throws IllegalAccessException {
-        HostProcess.restart();
-        IntentFilter filter = new IntentFilter();
+        Set<String> actions = new LinkedHashSet<String>();
         for (Field field : GlanceProtocolService.class.getFields()) {
-            if (field.getType() == String.class && field.getName().matches("(ACTION|GLANCE)_.*")
-                    && !filter.hasAction((String) field.get(null))) {
-                filter.addAction((String) field.get(null));
+            if (field.getType() == String.class && field.getName().matches("(ACTION|GLANCE)_.*")) {
+                actions.add((String) field.get(null));
             }
         }
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, filter);
+        actions.remove(BluetoothLeService.ACTION_FOUND_DEVICE);
         band = new GlanceBand(ADDRESS);
-        service = Robolectric.buildService(GlanceProtocolService.class).create().get();
-        service.onBind(new Intent());
+        service = start(GlanceProtocolService.class, actions.toArray(new String[0]));
     }
 
     @After
-    public void unbind() {
+    public void unbindService() {
         service.onUnbind(new Intent());
     }
 
     /** Scans (the band advertises into the running scan), connects and turns UART replies on. */
     Intent connect() {
-        assertTrue(service.initialize());
         service.startScanningPeripheral(false);
         band.advertise();
         Intent found = await(GlanceProtocolService.ACTION_FOUND_DEVICE);
@@ -73,22 +55,6 @@ public abstract class GlanceTestBase {
         assertEquals(0, service.startGettingUARTData(ADDRESS, true));
         return found;
     }
-
-    /** The next broadcast of this action, waited for. */
-    Intent await(String action) {
-        BlePeripheral.await(() -> find(action) != null);
-        Intent intent = find(action);
-        received.remove(intent);
-        return intent;
-    }
-
-    private Intent find(String action) {
-        for (Intent intent : received) {
-            if (intent.getAction().equals(action)) return intent;
-        }
-        return null;
-    }
-
     /** Checks that the command was sent, waits for its answer and checks the answer's result. */
     Intent ok(int sent, String action, String resultKey) {
         assertEquals(GlanceProtocolService.GLANCE_APP_BLE_PROTOCOL_ERROR_NONE, sent);
