@@ -171,7 +171,7 @@ public class Z2bandProtocolService extends BluetoothLeService {
 			int offset = 1;
 			int attemptData[] = new int[10];
 			attemptData[0] = value[0];
-			int count = Math.min((value.length - 1) / 2, attemptData.length);
+			int count = Math.min((value.length - 1) / 2 + 1, attemptData.length);
 			for(int i = 1; i < count; i++)
 			{
 				Log.d(TAG, "parseReceivedPacket.offset: " + offset);

@@ -57,9 +57,9 @@ public class Z2bandProtocolServiceTest extends ServiceTestBase {
         assertTrue(service.is16Bit());
         assertTrue(service.startGettingAttemptNotif(ADDRESS, true));
         // a signed byte, then signed 16-bit little-endian values
-        band.notify(NOTIF_16BIT, new byte[] { -2, 0x34, 0x12, 0x00, (byte) 0x80, 0x00, 0x00 });
+        band.notify(NOTIF_16BIT, new byte[] { -2, 0x34, 0x12, 0x00, (byte) 0x80, (byte) 0xAB, 0x0C });
 
-        assertArrayEquals(new int[] { -2, 0x1234, -32768, 0, 0, 0, 0, 0, 0, 0 }, attempts(Z2bandProtocolService.ACTION_Z2BAND_ATTEMPT_NOTIF_16BIT_DATA));
+        assertArrayEquals(new int[] { -2, 0x1234, -32768, 0x0CAB, 0, 0, 0, 0, 0, 0 }, attempts(Z2bandProtocolService.ACTION_Z2BAND_ATTEMPT_NOTIF_16BIT_DATA));
     }
 
     @Test

@@ -601,8 +601,8 @@ public class HistoryChartFragment extends Fragment implements DisplayConnectionS
                 xLabels,
                 mCurrentType == ChartType.Week,
                 0,
-                new GraphDisplayLineChart.ExtendPoints(expandData.mHasPreDetail, expandData.mPreDetailX, expandData.mPreDetail.mMetabolicAge / 100.,
-                        expandData.mHasPostDetail, expandData.mPostDetailX, expandData.mPostDetail.mMetabolicAge / 100.));
+                new GraphDisplayLineChart.ExtendPoints(expandData.mHasPreDetail, expandData.mPreDetailX, (double) expandData.mPreDetail.mMetabolicAge,
+                        expandData.mHasPostDetail, expandData.mPostDetailX, (double) expandData.mPostDetail.mMetabolicAge));
         mGraphViewAge.addView(mGraphAge.getView());
 
         displayNoDataText(weightValues, mGraphViewWeight);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.achartengine.model.TimeSeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -161,6 +164,8 @@ public class WeighingTest extends MainActivityTestBase {
         // a reading from the server, on the first of last month
         WeightData older = new WeightData();
         older.mWeight = 7000;
+        older.mBMI = 2160;
+        older.mMetabolicAge = 36;
         older.mRecordTS.add(Calendar.MONTH, -1);
         older.mRecordTS.set(Calendar.DAY_OF_MONTH, 1);
         older.mRecordTS.set(Calendar.HOUR_OF_DAY, 12);
@@ -168,7 +173,7 @@ public class WeighingTest extends MainActivityTestBase {
         downloaded.add(older);
         activity.DownloadServerWeights(downloaded);
 
-        tap(activity, R.id.history);
+        Fragment history = tap(activity, R.id.history);
         assertEquals(String.format("%ta, 72.4 kg", Calendar.getInstance()), tapWeightChart(activity));
 
         tap(activity, R.id.btn_calendar);
@@ -183,6 +188,9 @@ public class WeighingTest extends MainActivityTestBase {
         assertEquals(String.format("%1$td %1$tb, 70.0 kg", older.mRecordTS), tapWeightChart(activity));
         tap(activity, R.id.btn_right);
         assertEquals(activity.getString(R.string.history_time_this_month), text(activity, R.id.history_time));
+        // last month's metabolic age, in years, extends the age chart to the left
+        TimeSeries ages = ReflectionHelpers.getField(ReflectionHelpers.getField(history, "mGraphAge"), "mDataSeries");
+        assertEquals(36, ages.getY(0), 0);
     }
 
     @Test
