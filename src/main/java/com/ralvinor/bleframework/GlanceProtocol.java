@@ -5352,10 +5352,9 @@ class GlanceProtocol extends Protocol{
                                 , partialRawData[12], partialRawData[13], partialRawData[14], partialRawData[15]));
                     }
 
-                    // The slot number advances two per sequence plus the running partial index.
-                    // For example, sequence 4 with mPartialSeqLogIndex 2 gives (4 - 1) * 2 + 2 =
-                    // 8.
-                    int mSeq = (sequence - 1) * 2 + postureLog.mPartialSeqLogIndex;
+                    // A resent packet carries one record, placed as the full transfer places it:
+                    // sequence 4 goes to slot 3.
+                    int mSeq = sequence - 1;
 
 
                     Log.d(TAG, "mSeq=" + mSeq + ", mPartialSeqLogIndex=" + postureLog.mPartialSeqLogIndex + ", array size=" + postureLog.mPartialRawDataArray.size());
@@ -6338,6 +6337,66 @@ class GlanceProtocol extends Protocol{
         return result;
     }
 
+
+    /* Device reply for packet alarm set */
+    public GlanceStatus.ErrorResponse parseReplySetAlarmPacket(byte[] replyPacket, int firmwareId) {
+        // Alarm set reply is 'B' alone (firmwareId -1/0) or 'B' plus status (firmwareId 1).
+        GlanceStatus.ErrorResponse responseError = GlanceStatus.ErrorResponse.ERROR_UNKNOWN;
+        boolean isResponsePacketLenCorrect = false;
+
+        if (firmwareId == -1 || firmwareId == 0) {
+            isResponsePacketLenCorrect = (replyPacket.length == 1);
+        }
+        else if (firmwareId == 1) {
+            isResponsePacketLenCorrect = (replyPacket.length == 2);
+        }
+
+        if (replyPacket != null && isResponsePacketLenCorrect && replyPacket[0] == ID_REPLY_SET_ALARM) {
+            if (firmwareId == 1 && replyPacket[1] != 0) {
+                Log.e(TAG, "parseReplySetAlarmPacket Device returns error=" + replyPacket[1]);
+                responseError = parseErrorResponse(replyPacket[1]);
+            }
+            else {
+                responseError = GlanceStatus.ErrorResponse.ERROR_NONE;
+            }
+        }
+        else {
+            Log.e(TAG, "parseReplySetAlarmPacket error");
+            responseError = GlanceStatus.ErrorResponse.ERROR_INCORRECT_RESPONSE_LEN;
+        }
+
+        return responseError;
+    }
+
+    /* Device reply for packet alarm get */
+    public GlanceStatus.UserData1AlarmResult parseReplyGetAlarmPacket(byte[] replyPacket, int firmwareId) {
+        // Alarm get reply is 'C', then hour, minute, second, enable and nTH as setAlarm sends them
+        // (firmwareId -1/0), or 'C', status and the same five bytes (firmwareId 1). The alarm is
+        // returned as the first of the result's alarms, with nTH as its index.
+        GlanceStatus.UserData1AlarmResult result = mGlanceStatus.new UserData1AlarmResult();
+        int offset = (firmwareId == 1) ? 2 : 1;
+
+        if (replyPacket == null || firmwareId < -1 || firmwareId > 1
+                || replyPacket.length != offset + 5 || replyPacket[0] != ID_REQUEST_GET_ALARM) {
+            Log.e(TAG, "parseReplyGetAlarmPacket error");
+            result.mRet = GlanceStatus.ErrorResponse.ERROR_INCORRECT_RESPONSE_LEN;
+        }
+        else if (firmwareId == 1 && replyPacket[1] != 0) {
+            Log.e(TAG, "parseReplyGetAlarmPacket Device returns error=" + replyPacket[1]);
+            result.mRet = parseErrorResponse(replyPacket[1]);
+        }
+        else {
+            GlanceStatus.Alarm alarm = result.mAlarmResult.mAlarm[0];
+            alarm.mHour = replyPacket[offset] & 0xFF;
+            alarm.mMin = replyPacket[offset + 1] & 0xFF;
+            alarm.mSecond = replyPacket[offset + 2] & 0xFF;
+            alarm.mEnable = replyPacket[offset + 3] & 0xFF;
+            alarm.mIndex = replyPacket[offset + 4] & 0xFF;
+            result.mRet = GlanceStatus.ErrorResponse.ERROR_NONE;
+        }
+
+        return result;
+    }
 
     /* Device reply for packet hand-arise set */
     public GlanceStatus.ErrorResponse parseReplySetHandArisePacket(byte[] replyPacket, int firmwareId) {

@@ -4344,9 +4344,8 @@ public class GlanceProtocolService extends BluetoothLeService {
 					// missing packets: reset the retry flag, set the request and ask for the missed part
 					currentGlanceDevice.resetRequestGetPostureLogDataRetry();
 					currentGlanceDevice.setRequestGetPostureLogData();
-					// Posture logs pass the missed sequence through unchanged, unlike the sport
-					// and sleep logs, which convert it to a partial index first.
-					int missedSeq =	postureLogData.mMissedSeq;
+					// Posture logs carry one record per packet, so missed slot n is packet n + 1.
+					int missedSeq =	postureLogData.mMissedSeq + 1;
 					sendPartialPostureLogDataHandler(device.getAddress(), missedSeq);
                 }	
                 }else{
@@ -4389,6 +4388,13 @@ public class GlanceProtocolService extends BluetoothLeService {
     			ret = mProtocol.parseReplyGetGenderPacket(data, currentProtocolVer);
     			broadcastGetInteger("com.ralvinor.bleframework.GLANCE_GET_GENDER_RESPONSE",
     			"com.ralvinor.bleframework.EXTRA_GENDER", device, ret.mValue, ret.mRet);
+    	}else if(header == 0x42){
+    			broadcastSetter("com.ralvinor.bleframework.GLANCE_SET_ALARM_RESPONSE",
+    			"com.ralvinor.bleframework.EXTRA_SET_ALARM_RESULT", device, mProtocol.parseReplySetAlarmPacket(data, currentProtocolVer));
+    	}else if(header == 0x43){
+    			userData1AlarmResult = mProtocol.parseReplyGetAlarmPacket(data, currentProtocolVer);
+    			broadcastGetAlarm("com.ralvinor.bleframework.GLANCE_GET_ALARM_RESPONSE",
+    			"com.ralvinor.bleframework.EXTRA_GET_ALARM_RESULT", device, userData1AlarmResult.mAlarmResult, userData1AlarmResult.mRet);
     	}else if(header == 0x44){
     			broadcastSetter("com.ralvinor.bleframework.GLANCE_SET_HAND_ARISE_RESPONSE",
     			"com.ralvinor.bleframework.EXTRA_SET_HAND_ARISE_RESULT", device, mProtocol.parseReplySetHandArisePacket(data, currentProtocolVer));

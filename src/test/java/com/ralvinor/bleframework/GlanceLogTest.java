@@ -117,6 +117,18 @@ public class GlanceLogTest extends GlanceTestBase {
         assertEquals(8, log.getWalkData().size());
         assertEquals(400, log.getWalkData().get(3).getCount());
         assertEquals(500, log.getWalkData().get(4).getCount());
+
+        // the posture log: one record a packet
+        band.posture.records.add(sessionStart(16, 2020, 5, 18, 9, 0));
+        band.posture.records.add(new byte[] { 30, 0, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 18 });
+        band.posture.records.add(new byte[] { 5, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 15 });
+        band.posture.records.add(new byte[] { 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9 });
+        band.dropPacket = 3;
+        GlanceStatus.PostureLogData posture = (GlanceStatus.PostureLogData) ok(service.getPostureLogData(ADDRESS),
+                GLANCE_GET_POSTURE_LOG_DATA_RESPONSE).getSerializableExtra(EXTRA_GET_POSTURE_LOG_DATA_RESULT);
+        commands = band.writesTo(GlanceBand.UART_WRITE);
+        assertArrayEquals(new byte[] { 0x1A, 3, 0 }, commands.get(commands.size() - 1));
+        assertEquals(40, posture.getPostureSecondCountArray().get(1).getPostureSecondCount(3));
     }
 
     @Test

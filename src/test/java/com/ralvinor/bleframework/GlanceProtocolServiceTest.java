@@ -93,6 +93,12 @@ public class GlanceProtocolServiceTest extends GlanceTestBase {
         assertEquals(30, read.getAlarm2().getMin());
         assertTrue(read.getAlarm2().getEnable());
         assertFalse(read.getAlarm1().getEnable());
+
+        // the single alarm: hour, minute, second, enable, nTH
+        ok(service.setAlarm(ADDRESS, 7, 45, 10, 1, 2), GLANCE_SET_ALARM_RESPONSE, EXTRA_SET_ALARM_RESULT);
+        GlanceStatus.Alarm alarm = ((GlanceStatus.AlarmResult) ok(service.getAlarm(ADDRESS, 2), GLANCE_GET_ALARM_RESPONSE)
+                .getSerializableExtra(EXTRA_GET_ALARM_RESULT)).getAlarm1();
+        assertEquals("Alarm clock : 07:45:10, enable : yes, index : 2", alarm.toString());
     }
 
     @Test
