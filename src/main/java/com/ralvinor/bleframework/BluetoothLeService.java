@@ -198,6 +198,7 @@ public class BluetoothLeService extends Service {
 					// Attempts to discover services after successful connection.
 					if (mDeviceList.findDeviceService(gatt) != null && mDeviceList.findDeviceService(gatt).getIsPendingDisconnect()) {
 						Log.d(TAG, "onConnectionStateChange schedule disconnect() ");
+						mDeviceList.setConnectionState(gatt, BluetoothDeviceList.ConnectionState.STATE_DISCONNECTING);
 						disconnect();
 					} else {
 						// The entry is marked DISCOVERING before the thread starts, so a
@@ -658,12 +659,12 @@ public class BluetoothLeService extends Service {
 		Log.i( TAG, "onUnbind" );
 		synchronized (mIsBoundLock) {
 			// The flag is cleared before close(), so the ACTION_SCANNING_STOPPED from close() is
-			// not broadcast. Service.onUnbind returns false by default, so a later bind goes
-			// through onBind rather than onRebind.
+			// not broadcast. Returning true makes a later bind go through onRebind, which sets
+			// the flag again.
 			mIsBound = false;
 		}
 		close();
-		return super.onUnbind(intent);
+		return true;
 	}
 
 	@Override
@@ -835,6 +836,10 @@ public class BluetoothLeService extends Service {
 					Log.w( TAG, "Unable to connect. device address:" + address + " already made connection with ConnectionState:" + mDeviceList.findDeviceService( address ).getConnectionState() );
 					return false;
 				} else {
+					BluetoothGatt oldGatt = mDeviceList.findDeviceService( address ).getBluetoothGatt();
+					if( oldGatt != null ) {
+						oldGatt.close();
+					}
 					mDeviceList.removeDevice( address );
 				}
 			}
@@ -872,6 +877,7 @@ public class BluetoothLeService extends Service {
 			return;
 		}
 
+		synchronized (mDeviceList) {
 		if (mDeviceList != null) {
 			int deviceNumber = mDeviceList.getDeviceNumber();
 			for (int i = 0; i < deviceNumber; i++) {
@@ -902,6 +908,7 @@ public class BluetoothLeService extends Service {
 				mDeviceList.setServiceDiscoveredState( i, BluetoothDeviceList.DiscoveringServiceState.STATE_NOT_STARTED );
 				mDeviceList.setIsPendingDisconnect( i, false );
 			}
+		}
 		}
 	}
 
@@ -1471,6 +1478,9 @@ public class BluetoothLeService extends Service {
 			unregisterReceiver( mBluethoothReceiver );
 		} catch( Exception e ) {
 			Log.e( TAG, e.toString() );
+		}
+		if( mBroadcastScanning ) {
+			stopGettingBroadcastData();
 		}
 		Uninitialize();
 	}

@@ -1,6 +1,7 @@
 package com.ralvinor.bleframework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -44,6 +45,16 @@ public class ScaleProtocolServiceTest extends ServiceTestBase {
 
         service.disconnect();
         await(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+    }
+
+    @Test
+    public void aDisconnectAskedWhileConnectingIsSentOnceTheLinkIsUp() {
+        ScalePeripheral scale = new ScalePeripheral(ADDRESS);
+        ScaleProtocolService service = start(ScaleProtocolService.class, BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        assertTrue(service.connect(ADDRESS));
+        service.disconnect();
+        await(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        assertFalse(scale.isConnected());
     }
 
     @Test
