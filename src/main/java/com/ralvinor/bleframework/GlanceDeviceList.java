@@ -204,6 +204,7 @@ class GlanceDeviceList {
 		private int mRequestGetProRunLogData_Retry = 0;
 		private int mRequestGetPostureLogData_Retry = 0;
 		private boolean mIsRequestGetProRunLogData = false;
+		private boolean mIsRequestGetPostureLogData = false;
 		private byte[] mProRunLogTimeStamp = null;
 		private byte[] mPostureLogTimeStamp = null;
 
@@ -611,13 +612,13 @@ class GlanceDeviceList {
 		}
 
 		public void setRequestGetPostureLogData() {
-			Log.d(TAG, "setRequestGetProRunLogData");
-			mIsRequestGetProRunLogData = true;
+			Log.d(TAG, "setRequestGetPostureLogData");
+			mIsRequestGetPostureLogData = true;
 		}
 
 		public void resetRequestGetPostureLogData() {
-			Log.d(TAG, "resetRequestGetProRunLogData");
-			mIsRequestGetProRunLogData = false;
+			Log.d(TAG, "resetRequestGetPostureLogData");
+			mIsRequestGetPostureLogData = false;
 		}
 
 		public boolean isRequestGetDebugLogData() {
@@ -643,7 +644,7 @@ class GlanceDeviceList {
 		 */
 		public boolean isReadyToSentPacket() {
 			long timeStamp;
-			synchronized (Long.valueOf(mSentTimeStamp)) {
+			synchronized (this) {
 				timeStamp = System.currentTimeMillis() - mSentTimeStamp;
 				Log.d(TAG, "isReadyToSentPacket (System.currentTimeMillis() - mSentTimeStamp)="+(System.currentTimeMillis() - mSentTimeStamp));
 				if(timeStamp  > 0)
@@ -660,7 +661,7 @@ class GlanceDeviceList {
 		public boolean isSentPacketTimeout() {
 			long timeStamp;
 			boolean result = false;
-			synchronized (Long.valueOf(mSentTimeStamp)) {
+			synchronized (this) {
 				if(mSentTimeStamp > 0) {
 					timeStamp = System.currentTimeMillis() - mSentTimeStamp;
 					if(timeStamp>0)
@@ -677,7 +678,7 @@ class GlanceDeviceList {
 		 * isSentPacketTimeout returning true clear it.
 		 */
 		public boolean hasPendingPacket() {
-			synchronized (Long.valueOf(mSentTimeStamp)) {
+			synchronized (this) {
 				if(mSentTimeStamp > 0)
 					return true;
 				else
@@ -686,7 +687,7 @@ class GlanceDeviceList {
 		}
 		public void receivedUartSentResponse() {
 			Log.d(TAG, "receivedUartSentResponse");
-			synchronized (Long.valueOf(mSentTimeStamp)) {
+			synchronized (this) {
 				mSentTimeStamp = 0;
 			}			
 		}
@@ -750,7 +751,9 @@ class GlanceDeviceList {
 		 * a reported timeout sets the stamp back to 0.
 		 */
 		public void updateUartSentTimeStamp(long delayTime) {
-			mSentTimeStamp = System.currentTimeMillis() + delayTime;
+			synchronized (this) {
+				mSentTimeStamp = System.currentTimeMillis() + delayTime;
+			}
 			Log.d(TAG, "updateUartSentTimeStamp mSentTimeStamp="+mSentTimeStamp+", timeout="+delayTime);
 		}
 		public boolean isRequestingProtocolVersion() {
