@@ -1,5 +1,8 @@
 package com.ralvinor.bleframework;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -14,5 +17,15 @@ public class GlanceMotionStreamRawData extends GlanceMotionStreamDataAbstract im
     @Override
     public Object getParsedData() {
         return null;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(mRawData);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mRawData = (byte[]) in.readObject();
     }
 }
