@@ -3437,7 +3437,7 @@ class GlanceProtocol extends Protocol{
 
 				SportData sportData2 = glanceStatus.new SportData();
 				sportData2.mSportType = SportType.CALORIES;
-				sportData2.mEndUTCTime = endUTCTime + (timeDelta * 60 * 60 * 1000);
+				sportData2.mEndUTCTime = endUTCTime;
 				sportData2.mStartUTCTime = sportData.mEndUTCTime - 3600000 + 1;
 				// Next 10 bits, from byte 2 and the top 2 bits of byte 3, are the calories offered
 				// to the run list by the same merge rule.
@@ -3912,6 +3912,7 @@ class GlanceProtocol extends Protocol{
 				copyPartialRawToRawData(gd.getLogData().PartialRawDataArray, gd.getLogData().RawDataArray);
 
 				gd.getLogData().PartialRawDataArray = null;
+				gd.getLogData().mRetry = 0;
 				gd.getLogData().mPartialSeqTotalCount = 0;
 				gd.getLogData().mPartialSeqLogIndex = -1; 
 
