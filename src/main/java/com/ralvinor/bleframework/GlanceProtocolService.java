@@ -856,9 +856,10 @@ public class GlanceProtocolService extends BluetoothLeService {
 		synchronized(mDeviceList){
 			Log.i(TAG, "onDisconnected() mBluetoothGatt = " + gatt);
 			BluetoothDevice device = null;
-			// This clears every pending message, including retry and timeout messages for any
-			// other device, on each disconnect.
+			// This clears every pending message on each disconnect. The timeout poll is started
+			// again so pending requests of other devices still time out and resume.
 			mHandler.removeCallbacksAndMessages(null);  // remove all messages
+			mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000);
 			if(mDeviceList != null && mDeviceList.findDeviceService(gatt) != null){
 				device = mDeviceList.findDeviceService(gatt).getBluetoothDevice();
 			}else if(mDeviceList == null){
@@ -1076,7 +1077,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		
 	/**
 	 * Reports a device when a DFU UUID is advertised, when a parsed record has no service UUIDs,
-	 * or when a raw 128-bit UUID is in mAdvertisingServiceUUIDs. Otherwise nothing is broadcast.
+	 * or when an advertised UUID is in mAdvertisingServiceUUIDs. Otherwise nothing is broadcast.
 	 */
 	@Override
 	protected void onLeScanPeripheral(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -1115,10 +1116,13 @@ public class GlanceProtocolService extends BluetoothLeService {
 		if (parser != null) {
 			List<ParcelUuid> uids = parser.getServiceUUIDList();
 			if (uids != null && uids.size() > 0) {
-				// A UUID list with no DFU match leaves foundCwbDevice false, so the device is not
-				// reported.
+				// A UUID list with neither a DFU nor an advertising UUID match leaves
+				// foundCwbDevice false, so the device is not reported.
 				for (Iterator<ParcelUuid> iter = uids.listIterator(); iter.hasNext();) {
 					ParcelUuid uuid = (ParcelUuid)iter.next();
+					if (isMatchUUIDList(mAdvertisingServiceUUIDs, uuid.getUuid())) {
+						foundCwbDevice = true;
+					}
 					if (isMatchUUIDList(mDfuServiceUUIDs, uuid.getUuid())) {
 						dfu = true;
 						foundCwbDevice = true;
@@ -1390,8 +1394,9 @@ public class GlanceProtocolService extends BluetoothLeService {
 		if (uartData != null) {
 			GlanceMotionStreamRawData rawData = new GlanceMotionStreamRawData();
 			rawData.mRawData = uartData;
-			if (OnUartReceivedListener != null) {
-				OnUartReceivedListener.uartDataReceived(device, rawData, GlanceStatus.StreamType.RAW);
+			OnUartReceivedListener listener = OnUartReceivedListener;
+			if (listener != null) {
+				listener.uartDataReceived(device, rawData, GlanceStatus.StreamType.RAW);
 			}				
 		} else {
 			Log.d("GlanceProtocolService", "data is null");
@@ -2609,8 +2614,8 @@ public class GlanceProtocolService extends BluetoothLeService {
 			return 2;
 		if(imonth <= 0 || imonth > 12)
 			return 2;
-		// Day 0 passes this check, and the month checks below only cap the upper end.
-		if(iday < 0 || iday > 31)
+		// Days below 1 fail this check, and the month checks below cap the upper end.
+		if(iday < 1 || iday > 31)
 			return 2;
 		if (hour < 0 || hour > 23)
 			return 2;
@@ -3139,16 +3144,17 @@ public class GlanceProtocolService extends BluetoothLeService {
 			String units = "";
 			for(index=0; index!=strData.length(); ++index){
 				if(Character.isLetter(strData.charAt(index))){
-					// Everything before the first letter is parsed as the value and the rest
-					// becomes the unit, so "12.5km" gives 125 and "km" and sends {0x18, 6, 0x7D,
-					// 0x00, 'k', 'm', 0}. The data must be a String. A string with no letter
-					// leaves the value 0 and no units, and one that starts with a letter makes
-					// parseFloat throw NumberFormatException.
-					sixChar = (int) (Float.parseFloat(strData.substring(0,index)) * 10);
-					units = strData.substring(index);
 					break;
 				}
 			}
+			// Everything before the first letter is parsed as the value and the rest
+			// becomes the unit, so "12.5km" gives 125 and "km" and sends {0x18, 6, 0x7D,
+			// 0x00, 'k', 'm', 0}. The data must be a String. A string with no letter
+			// is parsed whole with no units, and one that starts with a letter returns 2.
+			if(index == 0 && index != strData.length()) return 2;
+			if(index > 0)
+				sixChar = (int) (Float.parseFloat(strData.substring(0,index)) * 10);
+			units = strData.substring(index);
 			if(sixChar > 9999) return 2;
 			if(units.length() > 3) units = units.substring(0, 3);
 			cmd = new byte[5 + units.length()];
@@ -4981,7 +4987,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 
     public BluetoothDeviceList.ConnectionState getDeviceConnectionState(String address) {
         synchronized (mDeviceList) {
-            BluetoothDeviceList.ConnectionState state = BluetoothDeviceList.ConnectionState.STATE_CONNECTED;
+            BluetoothDeviceList.ConnectionState state = BluetoothDeviceList.ConnectionState.STATE_DISCONNECTED;
             Log.d("GlanceProtocolService", "getDeviceConnectionState address:" + address);
             BluetoothDeviceList.DeviceService deviceService = mDeviceList.findDeviceService(address);
             if (deviceService != null)

@@ -58,6 +58,7 @@ public class GlanceProtocolServiceTest extends GlanceTestBase {
         assertEquals(13, time.getHour());
         assertEquals(45, time.getMin());
         assertEquals(30, time.getSecond());
+        assertEquals(2, service.setDateTime(ADDRESS, 2024, 3, 0, 13, 30, 45));
     }
 
     @Test
@@ -140,6 +141,11 @@ public class GlanceProtocolServiceTest extends GlanceTestBase {
         assertEquals(GlanceStatus.TimeFormat.TIME_FORMAT_24_HR,
                 ok(service.getTimeFormat(ADDRESS), GLANCE_GET_TIME_FORMAT_RESPONSE).getSerializableExtra(EXTRA_GET_TIME_FORMAT));
         ok(service.setSecondoryDisplay(ADDRESS, 7, 1234), GLANCE_SET_SECONDARY_DISPLAY_RESPONSE, EXTRA_SET_SECONDARY_DISPLAY_RESULT);
+        // a value with no unit letters is sent whole; one with no value is refused
+        ok(service.setSecondoryDisplay(ADDRESS, 6, "12.5"), GLANCE_SET_SECONDARY_DISPLAY_RESPONSE, EXTRA_SET_SECONDARY_DISPLAY_RESULT);
+        List<byte[]> commands = band.writesTo(GlanceBand.UART_WRITE);
+        assertArrayEquals(new byte[] { 0x18, 6, 125, 0, 0 }, commands.get(commands.size() - 1));
+        assertEquals(2, service.setSecondoryDisplay(ADDRESS, 6, "km"));
         ok(service.setHandArise(ADDRESS, 1), GLANCE_SET_HAND_ARISE_RESPONSE, EXTRA_SET_HAND_ARISE_RESULT);
         assertEquals(1, ok(service.getHandArise(ADDRESS), GLANCE_GET_HAND_ARISE_RESPONSE).getIntExtra(EXTRA_HAND_ARISE, -1));
     }
