@@ -1135,7 +1135,7 @@ public class GlanceStatus implements Serializable {
 			return str;
 	    }
 	};
-	public class Alarm {
+	public class Alarm implements Serializable {
 		int mHour = 0;
 		int mMin = 0;
 		int mSecond = 0;
