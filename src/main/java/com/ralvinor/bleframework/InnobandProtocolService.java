@@ -262,8 +262,9 @@ public class InnobandProtocolService extends BluetoothLeService {
 			
 			// Data reaches callers only through the listener. With none set, the packet is dropped
 			// after decoding.
-			if (OnUartReceivedListener != null)
-				OnUartReceivedListener.uartDataReceived(device, data, txValue);
+			OnUartReceivedListener listener = OnUartReceivedListener;
+			if (listener != null)
+				listener.uartDataReceived(device, data, txValue);
 		}
 		else
 			Log.d(TAG, "data is null");
@@ -465,16 +466,16 @@ public class InnobandProtocolService extends BluetoothLeService {
 	}
 
 	public boolean setDateTime(String address, int year, int month, int day, int hour, int min, int sec) {
-		// Leap years are judged on 2000 + year. Year 0 (2000) is a leap year by the %400 rule, so
-		// 29 February is accepted.
-		int fullYear = year + 2000;
+		// Leap years are judged on 2000 + year, where a year below 14 is judged as 14, the year
+		// the device is sent.
+		int fullYear = Math.max(year, 14) + 2000;
 		if (year < 0 || year > 99)
 			return false;
 		
 		if (month <= 0 || month > 12)
 			return false;
 		
-		if (day < 0 || day > 31)
+		if (day < 1 || day > 31)
 			return false;
 		
 		if (hour < 0 || hour > 23)
