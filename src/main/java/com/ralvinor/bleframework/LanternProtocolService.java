@@ -225,7 +225,7 @@ public class LanternProtocolService extends BluetoothLeService {
 							// On success the extra carries a non-empty file name. An empty string
 							// tells receivers the key is held in memory but could not be saved.
 							broadcastUpdateDataKey(ACTION_LANTERN_EXCHANGE_KEY_COMPLETE,
-									device, "key.dat");
+									device, getDataKeyFilename(deviceAddress));
 						} else {
 							broadcastUpdateDataKey(ACTION_LANTERN_EXCHANGE_KEY_COMPLETE,
 									device, "");
@@ -466,6 +466,7 @@ public class LanternProtocolService extends BluetoothLeService {
 
 			if (keyFileExist) {
 				FileInputStream fileInput = openFileInput(dataKeyFileName);
+				try {
 				int len = fileInput.read(key);
 
 				if (len == key.length) {
@@ -478,7 +479,9 @@ public class LanternProtocolService extends BluetoothLeService {
 					Log.i(TAG, "Data key is loaded from file - "
 							+ dataKeyFileName);
 				}
-				fileInput.close();
+				} finally {
+					fileInput.close();
+				}
 			} else {
 				Log.w(TAG, "Data key file not found! - " + dataKeyFileName);
 			}

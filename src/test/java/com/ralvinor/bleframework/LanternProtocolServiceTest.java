@@ -43,7 +43,7 @@ public class LanternProtocolServiceTest extends ServiceTestBase {
 
     @Test
     public void scanConnectKeyExchangeAndTimeSync() {
-        assertEquals("key.dat", pair().getStringExtra(LanternProtocolService.EXTRA_DATA_KEY_FILE));
+        assertEquals("key_C02233445566.dat", pair().getStringExtra(LanternProtocolService.EXTRA_DATA_KEY_FILE));
 
         assertTrue(lantern.verified);
         assertTrue(service.isKeyExchanged(ADDRESS));
