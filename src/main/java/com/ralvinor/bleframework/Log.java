@@ -33,7 +33,7 @@ public class Log {
 	public static void v(String tag, String msg) {
 		// With no listener registered, messages are dropped rather than written to the system log.
 		if (listener != null)
-			listener.d(tag, msg);
+			listener.v(tag, msg);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class Log {
 	 */
 	public static void i(String tag, String msg) {
 		if (listener != null)
-			listener.d(tag, msg);
+			listener.i(tag, msg);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class Log {
 	 */
 	public static void w(String tag, String msg) {
 		if (listener != null)
-			listener.d(tag, msg);
+			listener.w(tag, msg);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class Log {
 	 */
 	public static void e(String tag, String msg) {
 		if (listener != null)
-			listener.d(tag, msg);
+			listener.e(tag, msg);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class Log {
 	 */
 	public static void e(String tag, String msg, Exception tr) {
 		if (listener != null)
-			listener.d(tag, msg);
+			listener.e(tag, msg, tr);
 	}
 
 	/**
