@@ -35,7 +35,7 @@ class Protocol {
 	}
 	
 	protected static short decodeServiceUUID(byte[] data, int offset) {
-		short uuid = (short) ((data[offset + 1]<<8) | data[offset]);
+		short uuid = (short) ((data[offset + 1]<<8) | (data[offset] & 0x0FF));
 		return uuid;
 	}
 	
@@ -44,7 +44,7 @@ class Protocol {
 	}
 	
 	protected SensorData convertHumidity2SensorData(byte[] data, int offset, byte[] xorValue) {
-		return convert2SensorData(data, offset, xorValue, true);
+		return convert2SensorData(data, offset, xorValue, false);
 	}
 	
 	protected SensorData convert2SensorData(byte[] data, int offset, byte[] xorValue, boolean signed) {
