@@ -93,8 +93,8 @@ public class Z2bandProtocolService extends BluetoothLeService {
 		BluetoothDevice device = mDeviceList.findDeviceService(gatt).getBluetoothDevice();
 		
 		// Finding characteristic 0xFF20 selects 16-bit mode, otherwise the 12-bit characteristic
-		// 0x2AAC is used. The flag is one field for all devices, so the last discovery decides
-		// what startGettingAttemptNotif enables.
+		// 0x2AAC is used. The flag is one field for all devices; startGettingAttemptNotif checks
+		// each device's own characteristics.
 		if (gatt.getService(UUID_MSDATA_SERVICE)
 				.getCharacteristic(UUID_MSDATA_NOTIF_16BIT_CHARACTERISTIC) != null) 
 		{
@@ -298,14 +298,26 @@ public class Z2bandProtocolService extends BluetoothLeService {
 		return;
 	}
 
+	private boolean hasNotif16BitCharacteristic(String deviceAddress)
+	{
+		try {
+			return mDeviceList.findDeviceService(deviceAddress)
+					.getBluetoothGatt()
+						.getService(UUID_MSDATA_SERVICE)
+						.getCharacteristic(UUID_MSDATA_NOTIF_16BIT_CHARACTERISTIC) != null;
+		} catch (NullPointerException e) {
+			return mIs16Bit;
+		}
+	}
+
 	public boolean startGettingAttemptNotif(String deviceAddress, boolean enable)
 	{
 		Log.d(TAG, "startGettingAttemptNotif, enable = " + enable);
 		if(!mDeviceList.hasDevice(deviceAddress)){
 			return false;
 		}
-		// Uses the characteristic chosen at the last service discovery.
-		final String uuid_str = (mIs16Bit ? UUID_MSDATA_NOTIF_16BIT_CHARACTERISTIC.toString() : UUID_ATTEMPT_NOTIF_12BIT_CHARACTERISTIC.toString());
+		// Uses the characteristic this device offers.
+		final String uuid_str = (hasNotif16BitCharacteristic(deviceAddress) ? UUID_MSDATA_NOTIF_16BIT_CHARACTERISTIC.toString() : UUID_ATTEMPT_NOTIF_12BIT_CHARACTERISTIC.toString());
 		enableTXNotification(
 				deviceAddress, 
 				UUID_MSDATA_SERVICE.toString(), 
