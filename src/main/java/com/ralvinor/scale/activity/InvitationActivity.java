@@ -183,7 +183,7 @@ public class InvitationActivity extends Activity implements NetworkActivityListe
 	public void ForceLogout() {
 		Intent intent = new Intent(this, LoginActivity.class);
 		// The login screen starts in a fresh task, so back cannot return here.
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	startActivity(intent);
     	finish();
@@ -241,6 +241,7 @@ public class InvitationActivity extends Activity implements NetworkActivityListe
 		
 		private String mLoginId;
 		private boolean mAccept;
+		private int mRequestResult;
 		
 		public ReplyInvitationAsyncTask(String proLoginId, boolean accept) {
 			mLoginId = proLoginId;
@@ -253,14 +254,21 @@ public class InvitationActivity extends Activity implements NetworkActivityListe
 			
 			// Only a result of 0 moves the head entry from the pending list to the replied list.
 			// On any other result both lists are unchanged, so the same invitation is shown again.
-			int requestResult = getHttpRequestManager().replyInvitation(
+			mRequestResult = getHttpRequestManager().replyInvitation(
 
 					AppPref.getLatestAccessToken(),
 					mLoginId,
 					mAccept).getRequestResult();
 			
+			return null;
+		}
+		
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			
 			// 0 means the request succeeded
-			if (requestResult == 0) {
+			if (mRequestResult == 0) {
 				ProfessionalProfileData professional = mInvitingProfessionals.get(0);
 				
 				if (mAccept) {
@@ -272,13 +280,6 @@ public class InvitationActivity extends Activity implements NetworkActivityListe
 				mRepliedProfessional.add(professional);
 				mInvitingProfessionals.remove(0);
 			}
-			
-			return null;
-		}
-		
-		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
 			
 			// refreshContext shows either the next invitation or the "no more" text.
 			mProgressBar.setVisibility(View.GONE);
