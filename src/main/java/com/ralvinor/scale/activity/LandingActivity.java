@@ -19,6 +19,7 @@ import io.fabric.sdk.android.Fabric;
 public class LandingActivity extends Activity {
 	private static final int HANDLE_MSG_DISPLAY_FIRST_START_PAGES = 1000;
 	private static final int HANDLE_MSG_GO_TO_MAIN_ACTIVITY = 1001;
+	private int mNextMsg;
 	
     Handler mHandler = new Handler() {
 		@Override
@@ -60,11 +61,23 @@ public class LandingActivity extends Activity {
             // The flag is cleared at once, so the first-start pages appear on the first launch
             // only, even if the app is closed during the delay.
             AppPref.setIsFirstUseToFalse();
-            mHandler.sendEmptyMessageDelayed(HANDLE_MSG_DISPLAY_FIRST_START_PAGES, 2000L);
+            mNextMsg = HANDLE_MSG_DISPLAY_FIRST_START_PAGES;
         } else {
-        	mHandler.sendEmptyMessageDelayed(HANDLE_MSG_GO_TO_MAIN_ACTIVITY, 2000L);
+        	mNextMsg = HANDLE_MSG_GO_TO_MAIN_ACTIVITY;
         }
         
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mHandler.sendEmptyMessageDelayed(mNextMsg, 2000L);
+    }
+
+    @Override
+    protected void onPause() {
+        mHandler.removeMessages(mNextMsg);
+        super.onPause();
     }
   
 }

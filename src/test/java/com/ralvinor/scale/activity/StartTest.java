@@ -1,6 +1,7 @@
 package com.ralvinor.scale.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,18 @@ public class StartTest {
     public void splashOpensTheFirstStartPagesOnFirstUseOnlyThenTheMainScreen() {
         assertEquals(FirstStartViewPagerActivity.class.getName(), splashTarget());
         assertEquals(MainActivity.class.getName(), splashTarget());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsDelayHoldsItsNextScreenUntilItIsBack() {
+        ActivityController<LandingActivity> splash = Robolectric.buildActivity(LandingActivity.class).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        splash.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(FirstStartViewPagerActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
