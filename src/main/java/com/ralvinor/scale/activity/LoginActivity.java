@@ -52,6 +52,7 @@ public class LoginActivity extends Activity implements NetworkActivityListener{
         super.onResume();
         // Paired with checkAndDeInitNetwork in onStop, so a new NetworkManager exists only while
         // this screen is visible.
+        checkAndDeInitNetwork();
         initNetwork();
         // 1 is the id that logout stores, so any other stored id means an earlier session is still
         // recorded; its tokens are revoked and cleared each time this screen resumes.
