@@ -57,9 +57,12 @@ public class SignUpActivity extends Activity
 	{
 		super.onResume();
 
-		// A new NetworkManager is made on every resume and released in onStop, so
+		// A NetworkManager is made on resume when none is held and released in onStop, so
 		// getNetworkManager returns null after the activity has stopped.
-		mNetworkManager = NetworkManager.newInstance(SignUpActivity.this);
+		if( mNetworkManager == null )
+		{
+			mNetworkManager = NetworkManager.newInstance(SignUpActivity.this);
+		}
 	}
 
 	protected void onStop()
@@ -219,6 +222,10 @@ public class SignUpActivity extends Activity
 			//Start MainActivity
 			startActivity(mainIndent);
 			finish();
+		}
+		else
+		{
+			Toast.makeText(SignUpActivity.this, R.string.sign_up_fail_unknown_error, Toast.LENGTH_LONG).show();
 		}
 	}
 
