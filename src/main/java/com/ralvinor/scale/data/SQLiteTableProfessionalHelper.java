@@ -91,7 +91,7 @@ public class SQLiteTableProfessionalHelper implements SQLiteTableListener, Seria
 
 			if (iOldV < 2)
 			{
-				Cursor exist_weight_table = oDb.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + table_PROFESSIONAL + "'", null);
+				Cursor exist_weight_table = oDb.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + pro_table_name + "'", null);
 
 				// if the table to upgrade from doesn't exist, create the brand new table
 				if(exist_weight_table != null)
