@@ -223,9 +223,9 @@ public class DashboardProgressFragment extends Fragment implements DisplayConnec
             mBMI.setText(String.format("%.01f", weight.mBMI / 100.0));
             mVisceralFat.setText(String.format("%.01f", weight.mVisceralFat / 100.0));
             mMetabolicAge.setText(String.format("%d", weight.mMetabolicAge));
-            // One timestamp argument reused: day, short month, 24-hour time, then the am/pm
+            // One timestamp argument reused: day, short month, 12-hour time, then the am/pm
             // marker.
-            mWeightTime.setText(String.format("%1$td %1$tb %1$tH:%1$tM %1$tp", weight.mRecordTS));
+            mWeightTime.setText(String.format("%1$td %1$tb %1$tI:%1$tM %1$tp", weight.mRecordTS));
 
             mFatBar = view.findViewById(R.id.bar_fat);
             mHydrationBar = view.findViewById(R.id.bar_water);
