@@ -94,7 +94,7 @@ public class FirstStartPageFragment extends Fragment {
                             intent.putExtra("next_fragment", MainActivity.FragmentNavigation.DashboardLive.ordinal());
                             // Clears the task so back does not return to the landing pages;
                             // finish() also ends this activity.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             getActivity().finish();
