@@ -32,6 +32,7 @@ import java.util.Calendar;
 
 public class HistoryChartFragment extends Fragment implements DisplayConnectionStateListener {
     private static final String ARGUMENT_FIELD_CONNECTION_STATE = "connection_state";
+    private static final String ARGUMENT_FIELD_IS_METRIC = "is_metric";
 
     private TextView mConnectionState;
     private boolean mIsMetric;
@@ -150,7 +151,7 @@ public class HistoryChartFragment extends Fragment implements DisplayConnectionS
             detailDelta /= 60 * 60 * 24;
             // Places a next-period record right of the last day at x = mNumOfDay + 3 + days. For a
             // week, a record on the next Monday gets 7 + 3 + 0 = 10.
-            detailTotalDelta = postWeekPeriod.mNumOfDay + 1 + detailDelta + 2;
+            detailTotalDelta = getPeriod(mCurrentType, mCurrentOffset).mNumOfDay + 1 + detailDelta + 2;
             if (detail.mBMI != 0){
                 if (!ret.mHasPostWeight){
                     ret.mHasPostWeight = true;
@@ -179,6 +180,7 @@ public class HistoryChartFragment extends Fragment implements DisplayConnectionS
         fragment.mIsMetric = isMetric;
         Bundle args = new Bundle();
         args.putInt(ARGUMENT_FIELD_CONNECTION_STATE, connectionState.ordinal());
+        args.putBoolean(ARGUMENT_FIELD_IS_METRIC, isMetric);
         fragment.setArguments(args);
         return fragment;
     }
@@ -192,6 +194,7 @@ public class HistoryChartFragment extends Fragment implements DisplayConnectionS
         // BleManager.ConnectionState constants must not change between writing and reading the
         // arguments.
         BleManager.ConnectionState connectionState = BleManager.ConnectionState.values()[args.getInt(ARGUMENT_FIELD_CONNECTION_STATE)];
+        mIsMetric = args.getBoolean(ARGUMENT_FIELD_IS_METRIC, mIsMetric);
         // initView needs to run before updateConnectionState, because it assigns mConnectionState
         // and tvTime and draws the first charts.
         initButton(v);
@@ -313,9 +316,9 @@ public class HistoryChartFragment extends Fragment implements DisplayConnectionS
         }
         else {
             c.add(Calendar.WEEK_OF_YEAR, offset);
-            // Moves a Sunday back one week before snapping to Monday. Where weeks start on Sunday,
-            // this keeps that Sunday in the week that began the Monday before.
-            if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            // Moves a Sunday back one week before snapping to Monday where weeks do not start on
+            // Monday. This keeps that Sunday in the week that began the Monday before.
+            if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && c.getFirstDayOfWeek() != Calendar.MONDAY) {
                 c.add(Calendar.WEEK_OF_YEAR, -1);
             }
             c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
@@ -401,7 +404,7 @@ public class HistoryChartFragment extends Fragment implements DisplayConnectionS
         ArrayList<String> xLabels = new ArrayList<String>();
 
         int index;
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = (Calendar) startCal.clone();
         // Every day starts at 0.0, which the charts and displayNoDataText read as "no reading". A
         // real reading of exactly 0 is indistinguishable from a missing one.
         for (int i = 0; i != period.mNumOfDay; ++i) {
