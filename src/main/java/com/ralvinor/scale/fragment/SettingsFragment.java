@@ -508,7 +508,7 @@ public class SettingsFragment extends Fragment implements
         mUnit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mUnit.getText() == getResources().getString(R.string.settings_unit_metric)) {
+                if (mUnit.getText().toString().equals(getResources().getString(R.string.settings_unit_metric))) {
                     ProfileData profileData =
                             (((ManagerUserDataListener) getActivity()).GetCurrentUserProfile());
 
@@ -538,7 +538,7 @@ public class SettingsFragment extends Fragment implements
             public void onClick(View v) {
                 // The BMI standard is not used by any field on this screen, so there is no redraw
                 // after toggling.
-                if (mBMIStandard.getText() == getResources().getString(R.string.settings_bmi_standard_global)) {
+                if (mBMIStandard.getText().toString().equals(getResources().getString(R.string.settings_bmi_standard_global))) {
                     ProfileData profileData =
                             (((ManagerUserDataListener) getActivity()).GetCurrentUserProfile());
 
@@ -577,7 +577,7 @@ public class SettingsFragment extends Fragment implements
                 // Passes the Settings ordinal so the login screen can return here. It relies on
                 // FragmentNavigation keeping its constant order.
                 loginIntent.putExtra("next_fragment", MainActivity.FragmentNavigation.Settings.ordinal());
-                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(loginIntent);
                 // Finishing this activity keeps back navigation from the login screen from
