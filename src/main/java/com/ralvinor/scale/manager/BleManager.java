@@ -195,6 +195,7 @@ public class BleManager {
      * and the receiver is not registered.
      */
     public void deInit() {
+        LocalBroadcastManager.getInstance(mParentActivity).unregisterReceiver(mBluetoothServiceBroadcastReceiver);
         mParentActivity.unbindService(mServiceConnection);
         mParentActivity.unregisterReceiver( mBluetoothStateReceiver );
     }
@@ -442,6 +443,7 @@ public class BleManager {
             // and then connect to this scale silently.
             mConnectionState = ConnectionState.Scanning;
             mService.startScanningPeripheral(true);
+            mHandler.removeMessages( HANDLER_MSG_STOP_SCANNING );
             mHandler.sendEmptyMessageDelayed( HANDLER_MSG_STOP_SCANNING, DELAY_SCAN_AUTO_STOP);
         }
     }
