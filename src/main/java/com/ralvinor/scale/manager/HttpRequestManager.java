@@ -163,24 +163,34 @@ public class HttpRequestManager {
             @Override
             public ResourceServerResponse call() throws Exception {
                 HttpURLConnection connection = (HttpURLConnection) new URL(Settings.SERVER_URL + path).openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(10000);
-                connection.setRequestMethod(method);
-                if (body != null) {
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", body instanceof JSONObject
-                            ? "application/json" : "application/x-www-form-urlencoded");
-                    OutputStream out = connection.getOutputStream();
-                    out.write(body.toString().getBytes("UTF-8"));
-                    out.close();
+                try {
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(10000);
+                    connection.setRequestMethod(method);
+                    if (body != null) {
+                        connection.setDoOutput(true);
+                        connection.setRequestProperty("Content-Type", body instanceof JSONObject
+                                ? "application/json" : "application/x-www-form-urlencoded");
+                        OutputStream out = connection.getOutputStream();
+                        try {
+                            out.write(body.toString().getBytes("UTF-8"));
+                        } finally {
+                            out.close();
+                        }
+                    }
+                    StringBuilder reply = new StringBuilder();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                    try {
+                        for (String line = in.readLine(); line != null; line = in.readLine()) {
+                            reply.append(line);
+                        }
+                    } finally {
+                        in.close();
+                    }
+                    return new ResourceServerResponse(new JSONObject(reply.toString()).getInt("result"), reply.toString());
+                } finally {
+                    connection.disconnect();
                 }
-                StringBuilder reply = new StringBuilder();
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                for (String line = in.readLine(); line != null; line = in.readLine()) {
-                    reply.append(line);
-                }
-                in.close();
-                return new ResourceServerResponse(new JSONObject(reply.toString()).getInt("result"), reply.toString());
             }
         });
         new Thread(request, TAG).start();
