@@ -207,9 +207,12 @@ public class SyncServerManager {
 				// Raw offset in whole hours, without daylight saving; a +5:30 zone (19,800,000 ms)
 				// sends 5.
 				ResourceServerResponse resp = listener.getHttpRequestManager().GetWeightData(startDate, endDate, (TimeZone.getDefault().getRawOffset()/1000/3600));
-				// A network failure on download returns 0 and also skips the upload below.
+				// A network failure on download returns -1 and any other error returns 0; both skip
+				// the upload below.
 				if (resp.getRequestResult() == 600) {
 					//FIXME notify user
+					return -1;
+				} else if (resp.getRequestResult() != 0) {
 					return 0;
 				}
 
