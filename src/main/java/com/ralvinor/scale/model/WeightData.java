@@ -62,6 +62,7 @@ public class WeightData implements Serializable, Parcelable
         mMetabolicAge = in.readInt();
         mMetabolism = in.readInt();
         mMuscle = in.readInt();
+        mRecordTS = (Calendar) in.readSerializable();
     }
 
     public static final Creator<WeightData> CREATOR = new Creator<WeightData>() {
@@ -92,6 +93,7 @@ public class WeightData implements Serializable, Parcelable
         dest.writeInt(mMetabolicAge);
         dest.writeInt(mMetabolism);
         dest.writeInt(mMuscle);
+        dest.writeSerializable(mRecordTS);
     }
 
     /**
