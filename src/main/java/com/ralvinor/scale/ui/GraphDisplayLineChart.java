@@ -150,9 +150,12 @@ public class GraphDisplayLineChart {
                         mCallerFragment.getContextToast().show();
                     }
                 }else{
-                    mCallerFragment.setContextToast(Toast.makeText(mContext, mXLabels.get((int) currentSeriesAndPoint.getXValue()) + ", " +
-                            String.format("%.01f",currentSeriesAndPoint.getValue()) + " " + mUnit, Toast.LENGTH_SHORT));
-                    mCallerFragment.getContextToast().show();
+                    int xIndex = (int) currentSeriesAndPoint.getXValue();
+                    if (xIndex >= 0 && xIndex < mXLabels.size()) {
+                        mCallerFragment.setContextToast(Toast.makeText(mContext, mXLabels.get(xIndex) + ", " +
+                                String.format("%.01f",currentSeriesAndPoint.getValue()) + " " + mUnit, Toast.LENGTH_SHORT));
+                        mCallerFragment.getContextToast().show();
+                    }
                 }
             }
         });
