@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements SwitchFragmentListener, Ma
         // it is not returned to.
         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
         intent.putExtra(LoginActivity.ARGUMENT_NEXT_FRAGMENT,FragmentNavigation.DashboardLive.ordinal());
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
