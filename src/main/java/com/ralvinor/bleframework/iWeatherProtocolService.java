@@ -168,12 +168,15 @@ public class iWeatherProtocolService extends BluetoothLeService {
     		mDataKeyFile = dataKeyFile;
         	if (getBaseContext().getFileStreamPath(dataKeyFile).exists()) {
 	    		fis = openFileInput(dataKeyFile);
+	    		try {
 	    		if (fis.read(dataKey) == 2) {
 	        	    mDataKey = dataKey;
 	        	    mIsKeyExchanged = true;
 	        	    Log.i(TAG, "Data key is loaded from file");
 	    		}
-	    		fis.close();
+	    		} finally {
+	    			fis.close();
+	    		}
         	} else {
         		Log.w(TAG, "Data key file not found!");
         	}
