@@ -2382,10 +2382,10 @@ public class GlanceProtocolService extends BluetoothLeService {
                 glanceDevice.updateUartSentTimeStamp(timeout);
 
                 // start a timeout timer
-                mHandler.removeMessages(1000);
+                mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
                 // The check is re-armed one second after each send. Removing it first keeps at
                 // most one such message queued however many sends occur.
-                mHandler.sendEmptyMessageDelayed(1000, 1 * 1000);
+                mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1 * 1000);
             }
             else
             {
@@ -2531,8 +2531,8 @@ public class GlanceProtocolService extends BluetoothLeService {
 			glanceDevice.updateUartSentTimeStamp(10000);
 			// Removing first keeps at most one pending message 1000, so a repeated call moves the
 			// one-second check later instead of queuing a second one.
-			mHandler.removeMessages(1000);
-			mHandler.sendEmptyMessageDelayed(1000, 1000);
+			mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
+			mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000);
 		}
     	
     	return rtn;
@@ -2771,8 +2771,8 @@ public class GlanceProtocolService extends BluetoothLeService {
 			rtn = writeUARTData(address, cmd);
 			// expect a response within 10 seconds
 			glanceDevice.updateUartSentTimeStamp(10000);
-			mHandler.removeMessages(1000);
-			mHandler.sendEmptyMessageDelayed(1000, 1000);
+			mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
+			mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000);
 		}
 		return rtn;
 	}
@@ -2946,8 +2946,8 @@ public class GlanceProtocolService extends BluetoothLeService {
 			rtn = writeUARTData(address, cmd);
 			// expect a response within 10 seconds
 			glanceDevice.updateUartSentTimeStamp(10000);
-			mHandler.removeMessages(1000);
-			mHandler.sendEmptyMessageDelayed(1000, 1000);
+			mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
+			mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000);
 		}
 
 		return rtn;
@@ -3320,8 +3320,8 @@ public class GlanceProtocolService extends BluetoothLeService {
 
         // Removing any pending 1000 message first leaves at most one queued. Back-to-back requests
         // therefore push it another 1000 ms out instead of stacking up.
-        mHandler.removeMessages(1000);
-        mHandler.sendEmptyMessageDelayed(1000, 1000L);
+        mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
+        mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000L);
         return retVal;
     }
 
@@ -3372,8 +3372,8 @@ public class GlanceProtocolService extends BluetoothLeService {
         int retVal = writeUARTData(address, data);
         device.updateUartSentTimeStamp(10000L);
 
-        mHandler.removeMessages(1000);
-        mHandler.sendEmptyMessageDelayed(1000, 1000L);
+        mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
+        mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000L);
         return retVal;
     }
 
@@ -3487,8 +3487,8 @@ public class GlanceProtocolService extends BluetoothLeService {
         int retVal = writeUARTData(address, data);
         device.updateUartSentTimeStamp(10000L);
 
-        mHandler.removeMessages(1000);
-        mHandler.sendEmptyMessageDelayed(1000, 1000L);
+        mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
+        mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000L);
         return retVal;
     }
 
@@ -4144,8 +4144,8 @@ public class GlanceProtocolService extends BluetoothLeService {
                     // Removing message 1000 before posting it again keeps at most one such message
                     // pending. Each null result therefore pushes it back by a full second rather
                     // than stacking another one.
-                    mHandler.removeMessages(1000);
-                    mHandler.sendEmptyMessageDelayed(1000, 1000L);
+                    mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
+                    mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000L);
                 	}
     	}else if(header == (byte)0xFF){
     			broadcastSetDeviceName("com.ralvinor.bleframework.GLANCE_SET_DEVICE_NAME_RESPONSE", device,
@@ -4194,8 +4194,8 @@ public class GlanceProtocolService extends BluetoothLeService {
                 	}
                 }else{
                     currentGlanceDevice.updateUartSentTimeStamp(10000L);
-                    mHandler.removeMessages(1000);
-                    mHandler.sendEmptyMessageDelayed(1000, 1000L);
+                    mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
+                    mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000L);
                 	}
     	}else if(header == 0x14){
                 err_ret = mProtocol.parseReplySetAckSleepGetLogDataPacket(data,currentProtocolVer);
@@ -4229,8 +4229,8 @@ public class GlanceProtocolService extends BluetoothLeService {
     						device, voltagedata, voltagedata.mRet);
     			else {
                     currentGlanceDevice.updateUartSentTimeStamp(10000L);
-                    mHandler.removeMessages(1000);
-                    mHandler.sendEmptyMessageDelayed(1000, 1000L);
+                    mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
+                    mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000L);
                 	}
     	}else if(header == 0x09){
     			// This set reply is parsed as an integer result, so it is broadcast with both a
@@ -4320,8 +4320,8 @@ public class GlanceProtocolService extends BluetoothLeService {
             		}
                 }else{
                     currentGlanceDevice.updateUartSentTimeStamp(10000L);
-                    mHandler.removeMessages(1000);
-                    mHandler.sendEmptyMessageDelayed(1000, 1000L);
+                    mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
+                    mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000L);
                 }
     	}else if(header == 0x1A){
     			// For the posture log, the raw buffer is read from mRawDataArray, not RawDataArray
@@ -4356,8 +4356,8 @@ public class GlanceProtocolService extends BluetoothLeService {
                 }	
                 }else{
                     currentGlanceDevice.updateUartSentTimeStamp(10000L);
-                    mHandler.removeMessages(1000);
-                    mHandler.sendEmptyMessageDelayed(1000, 1000L);
+                    mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
+                    mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000L);
                 	}
         }else if(header == 0x1B){
             	err_ret = mProtocol.parseReplySetAckPostureLogDataPacket(data, currentProtocolVer);
@@ -4470,8 +4470,8 @@ public class GlanceProtocolService extends BluetoothLeService {
                     }
                 } else {
                     currentGlanceDevice.updateUartSentTimeStamp(10000L);
-                    mHandler.removeMessages(1000);
-                    mHandler.sendEmptyMessageDelayed(1000, 1000L);
+                    mHandler.removeMessages(MSG_UART_SENT_TIMEOUT);
+                    mHandler.sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000L);
                 	}
         }else if(header == 0x2D){
                 err_ret = mProtocol.parseReplyClearDebugLogDataPacket(data,currentProtocolVer);
@@ -4599,11 +4599,11 @@ public class GlanceProtocolService extends BluetoothLeService {
             Bundle bundle = new Bundle();
             bundle.putString("address", address);
             bundle.putInt("seqNo", missedSeq);
-            message.what = 1002;
+            message.what = MSG_REQUEST_GET_LOG_DATA;
             message.setData(bundle);
             // The code in what carries no address, so this also cancels a pending retry of the
             // same kind queued for another device. At most one retry per kind is ever waiting.
-            mHandler.removeMessages(1002);
+            mHandler.removeMessages(MSG_REQUEST_GET_LOG_DATA);
             mHandler.sendMessageDelayed(message, 2000);
         } else {
             // Reached for any other reason code, or once the retry budget is spent. The outcome is
@@ -4649,9 +4649,9 @@ public class GlanceProtocolService extends BluetoothLeService {
             Bundle bundle = new Bundle();
             bundle.putString("address", address);
             bundle.putInt("seqNo", missedSeq);
-            message.what = 1003;
+            message.what = MSG_REQUEST_GET_SLEEP_LOG_DATA;
             message.setData(bundle);
-            mHandler.removeMessages(1003);
+            mHandler.removeMessages(MSG_REQUEST_GET_SLEEP_LOG_DATA);
             mHandler.sendMessageDelayed(message, 2000);
         } else {
             glanceDevice.receivedUartSentResponse();
@@ -4695,9 +4695,9 @@ public class GlanceProtocolService extends BluetoothLeService {
             Bundle bundle = new Bundle();
             bundle.putString("address", address);
             bundle.putInt("seqNo", missedSeq);
-            message.what = 1007;
+            message.what = MSG_REQUEST_GET_PRORUN_LOG_DATA;
             message.setData(bundle);
-            mHandler.removeMessages(1007);
+            mHandler.removeMessages(MSG_REQUEST_GET_PRORUN_LOG_DATA);
             mHandler.sendMessageDelayed(message, 2000);
         } else {
             glanceDevice.receivedUartSentResponse();
@@ -4740,9 +4740,9 @@ public class GlanceProtocolService extends BluetoothLeService {
             Bundle bundle = new Bundle();
             bundle.putString("address", address);
             bundle.putInt("seqNo", missedSeq);
-            message.what = 1009;
+            message.what = MSG_REQUEST_GET_POSTURE_LOG_DATA;
             message.setData(bundle);
-            mHandler.removeMessages(1009);
+            mHandler.removeMessages(MSG_REQUEST_GET_POSTURE_LOG_DATA);
             mHandler.sendMessageDelayed(message, 2000);
         } else {
             glanceDevice.receivedUartSentResponse();
@@ -4786,9 +4786,9 @@ public class GlanceProtocolService extends BluetoothLeService {
             Bundle bundle = new Bundle();
             bundle.putString("address", address);
             bundle.putInt("seqNo", missedSeq);
-            message.what = 1008;
+            message.what = MSG_REQUEST_GET_DEBUG_LOG_DATA;
             message.setData(bundle);
-            mHandler.removeMessages(1008);
+            mHandler.removeMessages(MSG_REQUEST_GET_DEBUG_LOG_DATA);
             mHandler.sendMessageDelayed(message, 2000);
         } else {
             glanceDevice.receivedUartSentResponse();
@@ -4823,9 +4823,9 @@ public class GlanceProtocolService extends BluetoothLeService {
             Message message = new Message();
             Bundle bundle = new Bundle();
             bundle.putString("address", address);
-            message.what = 1001;
+            message.what = MSG_SEND_PSTORAGE_LOG_INFO;
             message.setData(bundle);
-            mHandler.removeMessages(1001);
+            mHandler.removeMessages(MSG_SEND_PSTORAGE_LOG_INFO);
             mHandler.sendMessageDelayed(message, 2000);
         } else {
             glanceDevice.receivedUartSentResponse();
@@ -4971,11 +4971,11 @@ public class GlanceProtocolService extends BluetoothLeService {
                         Message myMessage = new Message();
                         Bundle b = new Bundle();
                         b.putParcelable(BluetoothDevice.EXTRA_DEVICE, device);
-                        myMessage.what = 1006;
+                        myMessage.what = MSG_RECECIVE_DISCOVER_SERVICE;
                         myMessage.setData(b);
                         // Each pass cancels any pending 1006. With several devices still
                         // discovering, only the last one's timeout stays queued.
-                        mHandler.removeMessages(1006);
+                        mHandler.removeMessages(MSG_RECECIVE_DISCOVER_SERVICE);
                         mHandler.sendMessageDelayed(myMessage, 10000);
                         Log.i("GlanceProtocolService", "sendMessageDelayed MSG_RECECIVE_DISCOVER_SERVICE address:" + device.getAddress());
                     }
@@ -5130,16 +5130,16 @@ public class GlanceProtocolService extends BluetoothLeService {
 
             if (service != null) {
                 switch(msg.what) {
-                    case 1000: {
+                    case MSG_UART_SENT_TIMEOUT: {
                         // A self-rescheduling 1 s poll. It stops as soon as checkUartSentTimeout()
                         // reports that no further check is needed.
                         boolean isPeriodicTimerNeeded = service.checkUartSentTimeout();
                         if(isPeriodicTimerNeeded)
-                            sendEmptyMessageDelayed(1000, 1000);   //schedule next timer for check
+                            sendEmptyMessageDelayed(MSG_UART_SENT_TIMEOUT, 1000);   //schedule next timer for check
                     }
                     break;
 
-                    case 1001:
+                    case MSG_SEND_PSTORAGE_LOG_INFO:
                     {
                         // Messages 1001-1003 and 1007-1009 must carry "address" in their data
                         // bundle. All of them except 1001 also need "seqNo"; a missing int reads
@@ -5151,7 +5151,7 @@ public class GlanceProtocolService extends BluetoothLeService {
                     }
                     break;
 
-                    case 1002:
+                    case MSG_REQUEST_GET_LOG_DATA:
                     {
                         Bundle b = msg.getData();
                         String address = b.getString("address");
@@ -5162,7 +5162,7 @@ public class GlanceProtocolService extends BluetoothLeService {
                     break;
 
 
-                    case 1003:
+                    case MSG_REQUEST_GET_SLEEP_LOG_DATA:
                     {
                         Bundle b = msg.getData();
                         String address = b.getString("address");
@@ -5172,7 +5172,7 @@ public class GlanceProtocolService extends BluetoothLeService {
                     }
                     break;
 
-                    case 1007:
+                    case MSG_REQUEST_GET_PRORUN_LOG_DATA:
                     {
                         Bundle b = msg.getData();
                         String address = b.getString("address");
@@ -5182,7 +5182,7 @@ public class GlanceProtocolService extends BluetoothLeService {
                     }
                     break;
 
-                    case 1009:
+                    case MSG_REQUEST_GET_POSTURE_LOG_DATA:
                     {
                         Bundle b = msg.getData();
                         String address = b.getString("address");
@@ -5192,7 +5192,7 @@ public class GlanceProtocolService extends BluetoothLeService {
                     }
                     break;
 
-                    case 1008:
+                    case MSG_REQUEST_GET_DEBUG_LOG_DATA:
                     {
                         Bundle b = msg.getData();
                         String address = b.getString("address");
@@ -5202,7 +5202,7 @@ public class GlanceProtocolService extends BluetoothLeService {
                     }
                     break;
 
-                    case 1004: {
+                    case MSG_RECECIVE_DISCONNECT_STATUS_CHANGE: {
                         Log.d("GlanceProtocolService", "handleMessage MSG_RECECIVE_DISCONNECT_STATUS_CHANGE");
                         Bundle b = msg.getData();
                         BluetoothDevice disconnectDevice = b.getParcelable(BluetoothDevice.EXTRA_DEVICE);
@@ -5226,7 +5226,7 @@ public class GlanceProtocolService extends BluetoothLeService {
                     }
                     break;
 
-                    case 1005: {
+                    case MSG_RECECIVE_DISCONNECT_STATUS_133_CHANGE: {
                         Log.d("GlanceProtocolService", "handleMessage MSG_RECECIVE_DISCONNECT_STATUS_133_CHANGE");
                         Bundle b = msg.getData();
                         BluetoothDevice disconnectDevice = b.getParcelable(BluetoothDevice.EXTRA_DEVICE);
@@ -5243,7 +5243,7 @@ public class GlanceProtocolService extends BluetoothLeService {
                     }
                     break;
 
-                    case 1006: {
+                    case MSG_RECECIVE_DISCOVER_SERVICE: {
                         Log.d("GlanceProtocolService", "handleMessage MSG_RECECIVE_DISCOVER_SERVICE");
                         Bundle b = msg.getData();
                         BluetoothDevice disconnectDevice = b.getParcelable(BluetoothDevice.EXTRA_DEVICE);
