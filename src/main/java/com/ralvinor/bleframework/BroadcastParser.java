@@ -112,12 +112,12 @@ class BroadcastParser {
 
         while( offset < rawBytes.length ) {
             // Length = Type byte "1" ( byte[1] ) + data length; the length byte ( byte[0] ) itself is not counted
-            int	serviceDataLength =  (int)(rawBytes[offset] & 0xFF);
+            int	serviceDataLength =  rawBytes[offset] & 0xFF;
             if( serviceDataLength == 0 ) break;
             // The structure's last byte is at offset + length, so that index must be below the
             // array length. Example: length 4 at offset 0 needs at least 5 bytes.
             if( offset + serviceDataLength >= rawBytes.length ) break;
-            int serviceDataType   = (int) ( rawBytes[ offset + 1] & 0xFF );
+            int serviceDataType   = rawBytes[ offset + 1] & 0xFF;
             switch ( serviceDataType ) {
                 case DATA_TYPE_SERVICE_UUIDS_16_BIT_PARTIAL:
                 case DATA_TYPE_SERVICE_UUIDS_16_BIT_COMPLETE:
@@ -222,10 +222,10 @@ class BroadcastParser {
 
         while( offset < rawBytes.length ) {
             // Length = Type byte "1" ( byte[1] ) + data length; the length byte ( byte[0] ) itself is not counted
-            int	serviceDataLength =  (int)(rawBytes[offset] & 0xFF);
+            int	serviceDataLength =  rawBytes[offset] & 0xFF;
             if( serviceDataLength == 0 ) break;
             if( offset + serviceDataLength >= rawBytes.length ) break;
-            int serviceDataType   = (int) ( rawBytes[ offset + 1] & 0xFF );
+            int serviceDataType   = rawBytes[ offset + 1] & 0xFF;
             switch ( serviceDataType )
             {
                 case DATATYPE_FLAGS:
@@ -250,10 +250,10 @@ class BroadcastParser {
         UUID	uuid = null;
         while( offset < rawBytes.length ) {
             // Length = Type byte "1" ( byte[1] ) + data length; the length byte ( byte[0] ) itself is not counted
-            int	serviceDataLength =  (int)(rawBytes[offset] & 0xFF);
+            int	serviceDataLength =  rawBytes[offset] & 0xFF;
             if( serviceDataLength == 0 ) break;
             if( offset + serviceDataLength >= rawBytes.length ) break;
-            int serviceDataType   = (int) ( rawBytes[ offset + 1] & 0xFF );
+            int serviceDataType   = rawBytes[ offset + 1] & 0xFF;
             switch ( serviceDataType ) {
                 case DATA_TYPE_SERVICE_UUIDS_128_BIT_PARTIAL:
                 case DATA_TYPE_SERVICE_UUIDS_128_BIT_COMPLETE:
@@ -280,10 +280,10 @@ class BroadcastParser {
         int offset = 0;
         boolean advertising128bitsUUID = false;
         while( offset < rawBytes.length ) {
-            int	serviceDataLength =  (int)(rawBytes[offset] & 0xFF);
+            int	serviceDataLength =  rawBytes[offset] & 0xFF;
             if( serviceDataLength == 0 ) break;
             if( offset + serviceDataLength >= rawBytes.length ) break;
-            int serviceDataType   = (int) ( rawBytes[ offset + 1] & 0xFF );
+            int serviceDataType   = rawBytes[ offset + 1] & 0xFF;
             switch ( serviceDataType ) {
                 case DATA_TYPE_SERVICE_UUIDS_128_BIT_PARTIAL:
                 case DATA_TYPE_SERVICE_UUIDS_128_BIT_COMPLETE:
@@ -308,10 +308,10 @@ class BroadcastParser {
         byte[]	uuidBinarys = null;
         while( offset < rawBytes.length ) {
             // Length = Type byte "1" ( byte[1] ) + data length; the length byte ( byte[0] ) itself is not counted
-            int	serviceDataLength =  (int)(rawBytes[offset] & 0xFF);
+            int	serviceDataLength =  rawBytes[offset] & 0xFF;
             if( serviceDataLength == 0 ) break;
             if( offset + serviceDataLength >= rawBytes.length ) break;
-            int serviceDataType   = (int) ( rawBytes[ offset + 1] & 0xFF );
+            int serviceDataType   = rawBytes[ offset + 1] & 0xFF;
             switch ( serviceDataType ) {
                 case DATA_TYPE_SERVICE_UUIDS_16_BIT_PARTIAL:
                 case DATA_TYPE_SERVICE_UUIDS_16_BIT_COMPLETE:
@@ -339,10 +339,10 @@ class BroadcastParser {
 
         while( offset < rawBytes.length ) {
             // Length = Type byte "1" ( byte[1] ) + data length; the length byte ( byte[0] ) itself is not counted
-            int serviceDataLength =  (int)(rawBytes[offset] & 0xFF);
+            int serviceDataLength =  rawBytes[offset] & 0xFF;
             if( serviceDataLength == 0 ) break;
             if( offset + serviceDataLength >= rawBytes.length ) break;
-            int serviceDataType   = (int) ( rawBytes[ offset + 1] & 0xFF );
+            int serviceDataType   = rawBytes[ offset + 1] & 0xFF;
 
             switch ( serviceDataType ) {
                 case DATATYPE_SHORTEN_LOCALNAME:
@@ -376,10 +376,10 @@ class BroadcastParser {
         int offset = 0;
 
         while( offset < rawBytes.length ) {
-            int serviceDataLength =  (int)(rawBytes[offset] & 0xFF);
+            int serviceDataLength =  rawBytes[offset] & 0xFF;
             if( serviceDataLength == 0 ) break;
             if( offset + serviceDataLength >= rawBytes.length ) break;
-            int serviceDataType   = (int) ( rawBytes[ offset + 1] & 0xFF );
+            int serviceDataType   = rawBytes[ offset + 1] & 0xFF;
             String buf = "";
             switch ( serviceDataType ) {
                 case DATATYPE_FLAGS:

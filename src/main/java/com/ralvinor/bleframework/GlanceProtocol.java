@@ -3425,7 +3425,7 @@ class GlanceProtocol extends Protocol{
 
 				int size = device.getLogData().getWalkData().size() - 1;
 				if (size >= 0) {
-					SportData back = (SportData) device.getLogData().getWalkData().get(size);
+					SportData back = device.getLogData().getWalkData().get(size);
 					if (back.mStartUTCTime == sportData.mStartUTCTime && back.mEndUTCTime == sportData.mEndUTCTime) {
 						sportData.mCount = back.mCount;
 						sportData.mDuration = back.mDuration;
@@ -3445,7 +3445,7 @@ class GlanceProtocol extends Protocol{
 
 				int size2 = device.getLogData().getRunData().size() - 1;
 				if (size2 >= 0) {
-					SportData back = (SportData) device.getLogData().getRunData().get(size2);
+					SportData back = device.getLogData().getRunData().get(size2);
 					if (back.mStartUTCTime == sportData2.mStartUTCTime && back.mEndUTCTime == sportData2.mEndUTCTime) {
 						sportData2.mCount = back.mCount;
 						sportData2.mDuration = back.mDuration;
@@ -7685,11 +7685,11 @@ class GlanceProtocol extends Protocol{
 				if (isInvalid == false) {
 					// Two-byte fields are little-endian: packet[2]=0x2C and packet[3]=0x01 give
 					// 300.
-					result.mUserData2Profile.mWeight = (int)
+					result.mUserData2Profile.mWeight =
 							(((packet[3] & 0xFF) << 8) | (packet[2] & 0xFF));
-					result.mUserData2Profile.mHeight = (int)
+					result.mUserData2Profile.mHeight =
 							(((packet[5] & 0xFF) << 8) | (packet[4] & 0xFF));
-					result.mUserData2Profile.mAge = (int)
+					result.mUserData2Profile.mAge =
 							(packet[6] & 0xFF);
 					// The single-bit flags all come from packet[13], and each maps to 0 or 1.
 					result.mUserData2Profile.mGender	= (packet[13] & 0x80) > 0 ? 1 : 0;
@@ -7701,11 +7701,11 @@ class GlanceProtocol extends Protocol{
 					// The two top bits of packet[12] form bits 0-1 and bit 0 of packet[13] forms
 					// bit 2. For example, 0xC0 and 0x01 give 3|4=7. The mask drops the sign bits
 					// that come from shifting a negative byte.
-					result.mUserData2Profile.mMainGoal = (int)
+					result.mUserData2Profile.mMainGoal =
 							((((packet[12] >> 6) & (byte)0x3)) | ((packet[13] & 0x01) << 2));
-					result.mUserData2Profile.mCaloriesGoal = (int)
+					result.mUserData2Profile.mCaloriesGoal =
 							(((packet[15] & 0xFF) << 8) | (packet[14] & 0xFF));
-					result.mUserData2Profile.mStepGoal = (int)
+					result.mUserData2Profile.mStepGoal =
 							(((packet[17] & 0xFF) << 8) | (packet[16] & 0xFF));
 				}
 				// This also covers an all-0xff payload, so mRet alone does not tell whether the
@@ -7808,13 +7808,13 @@ class GlanceProtocol extends Protocol{
 					}
 				}
 				if (isInvalid == false) {
-					result.mUserData3Goal.mWalkDistanceGoal = (int)
+					result.mUserData3Goal.mWalkDistanceGoal =
 							(((packet[3] & 0xFF) << 8) | (packet[2] & 0xFF));
-					result.mUserData3Goal.mWalkDurationGoal = (int)
+					result.mUserData3Goal.mWalkDurationGoal =
 							(((packet[5] & 0xFF) << 8) | (packet[4] & 0xFF));
-					result.mUserData3Goal.mRunDistanceGoal = (int)
+					result.mUserData3Goal.mRunDistanceGoal =
 							(((packet[7] & 0xFF) << 8) | (packet[6] & 0xFF));
-					result.mUserData3Goal.mRunDurationGoal = (int)
+					result.mUserData3Goal.mRunDurationGoal =
 							(((packet[9] & 0xFF) << 8) | (packet[8] & 0xFF));
 				}
 				result.mRet = GlanceStatus.ErrorResponse.ERROR_NONE;

@@ -1010,11 +1010,11 @@ public class GlanceProtocolService extends BluetoothLeService {
 			boolean bFound;
 			boolean bMatchUuid;
 			for (ListIterator<UUID> localSvcUuid = mNormalServiceUUIDs.listIterator(); localSvcUuid.hasNext(); i++) {
-				UUID targetUuid = (UUID)localSvcUuid.next();
+				UUID targetUuid = localSvcUuid.next();
 				
 				bMatchUuid = false;
 				for (Iterator<BluetoothGattService> svcIt = gattServices.iterator(); svcIt.hasNext();) {
-					BluetoothGattService svc = (BluetoothGattService)svcIt.next();
+					BluetoothGattService svc = svcIt.next();
 					UUID currentUuid = svc.getUuid();
 				
 					if (currentUuid.equals(targetUuid)) {
@@ -1024,7 +1024,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 						bFound = true;
 						if (localChars != null) {
 							for (ListIterator<UUID> localCharIt = localChars.listIterator(); localCharIt.hasNext();) {
-								UUID charUuid = (UUID)localCharIt.next();
+								UUID charUuid = localCharIt.next();
 								if (charUuid != null) {
 									// If the service reports no characteristic list, this UUID is
 									// not checked and the service can still match.
@@ -1032,7 +1032,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 									if (cList != null) {
 										boolean bMatchChar = false;
 										for (ListIterator<BluetoothGattCharacteristic> localCIt = cList.listIterator(); localCIt.hasNext();) {
-											BluetoothGattCharacteristic c = (BluetoothGattCharacteristic)localCIt.next();
+											BluetoothGattCharacteristic c = localCIt.next();
 											if (c != null) {
 												if (charUuid.equals(c.getUuid())) {
 													bMatchChar = true;
@@ -1119,7 +1119,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 				// A UUID list with neither a DFU nor an advertising UUID match leaves
 				// foundCwbDevice false, so the device is not reported.
 				for (Iterator<ParcelUuid> iter = uids.listIterator(); iter.hasNext();) {
-					ParcelUuid uuid = (ParcelUuid)iter.next();
+					ParcelUuid uuid = iter.next();
 					if (isMatchUUIDList(mAdvertisingServiceUUIDs, uuid.getUuid())) {
 						foundCwbDevice = true;
 					}
@@ -1222,7 +1222,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 				} else {
 					return;
 				}
-				byte[] data = (byte[]) characteristic.getValue();
+				byte[] data = characteristic.getValue();
 				// Seven bytes is the minimum: byte 0 plus walking count, calories and distance as
 				// three little-endian 16-bit values.
 				if (data == null || data.length < 7) {

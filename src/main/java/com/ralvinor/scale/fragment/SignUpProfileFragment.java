@@ -211,7 +211,7 @@ public class SignUpProfileFragment extends Fragment {
                             // mHeight is stored, so it matches the stored value rather than the
                             // raw dialog result.
                             mHeight.setText("" + String.format("%d " + getResources().getString(R.string.settings_height_unit_ft) + " %d " + getResources().getString(R.string.settings_height_unit_inches),
-                                    (int) getSignUpListener().GetCurrentUserProfile().getHeightFTInInches(), (int) getSignUpListener().GetCurrentUserProfile().getHeightInchInInches()));
+                                    getSignUpListener().GetCurrentUserProfile().getHeightFTInInches(), getSignUpListener().GetCurrentUserProfile().getHeightInchInInches()));
                         }
                     });
                     heightFtInchDialog.setOnCancelListener(cancelListener);

@@ -31,8 +31,8 @@ public class Settings {
      * 5 * 1000 = 5000 and 3 * 1000 = 3000. The cast changes nothing, since the product is already
      * an int.
      */
-    public static final int DEFAULT_RUN_DISTANCE_GOAL = (int)(5 * 1000);
-    public static final int DEFAULT_WALK_DISTANCE_GOAL = (int)(3 * 1000);
+    public static final int DEFAULT_RUN_DISTANCE_GOAL = 5 * 1000;
+    public static final int DEFAULT_WALK_DISTANCE_GOAL = 3 * 1000;
     public static final int DEFAULT_RUN_DURATION_GOAL = 30;
     public static final int DEFAULT_WALK_DURATION_GOAL = 30;
 
