@@ -105,7 +105,7 @@ public class Z2bandProtocolService extends BluetoothLeService {
 		{
 			mIs16Bit = false;
 		}
-		Log.i(TAG, "mIs13Byte: " + mIs16Bit);
+		Log.i(TAG, "mIs16Bit: " + mIs16Bit);
 		Log.d(TAG, "get Battery Level");
 		// read battery level first
 		readCharacteristic(device.getAddress(), 

@@ -91,18 +91,18 @@ public class SQLiteTableProfessionalHelper implements SQLiteTableListener, Seria
 
 			if (iOldV < 2)
 			{
-				Cursor exist_weight_table = oDb.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + pro_table_name + "'", null);
+				Cursor exist_professional_table = oDb.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + pro_table_name + "'", null);
 
 				// if the table to upgrade from doesn't exist, create the brand new table
-				if(exist_weight_table != null)
+				if(exist_professional_table != null)
 				{
-					if (exist_weight_table.getCount() <= 0)
+					if (exist_professional_table.getCount() <= 0)
 					{
 						//If it's completely a new table, it will fall under here.
 						onDBCreate(oDb);
 					}
 
-					exist_weight_table.close();
+					exist_professional_table.close();
 				}
 			}
 		}

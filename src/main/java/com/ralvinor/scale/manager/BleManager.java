@@ -224,14 +224,14 @@ public class BleManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Scan events carry no address, so it stays empty for them and is only logged.
-            String throwawayDeviceAddress ="";
+            String deviceAddress ="";
 
             if ( !action.equals("com.ralvinor.bleframework.ACTION_SCANNING_DEVICE")
                     && !action.equals( "com.ralvinor.bleframework.ACTION_SCANNING_STOPPED") ) {
-                throwawayDeviceAddress = intent.getStringExtra( "com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS" );
+                deviceAddress = intent.getStringExtra( "com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS" );
             }
 
-            Log.i(TAG, "Received Action - " + action + " from " + throwawayDeviceAddress );
+            Log.i(TAG, "Received Action - " + action + " from " + deviceAddress );
 
             if (action.equals("com.ralvinor.bleframework.ACTION_GATT_CONNECTED")) {
                 Log.d(TAG, "GATT connected");
@@ -251,7 +251,7 @@ public class BleManager {
                     TimeUnit.MILLISECONDS.sleep( 500 );
                 } catch ( InterruptedException e ) { }
                 mConnectStartTime = Calendar.getInstance().getTimeInMillis();
-                if ( !mService.connect( throwawayDeviceAddress)) mConnectionState = ConnectionState.Disconnected;
+                if ( !mService.connect( deviceAddress)) mConnectionState = ConnectionState.Disconnected;
                 else {
                     // A started connect cancels the scan timeout. If the connect fails, a queued
                     // timeout does nothing because the state is no longer Scanning.
@@ -279,14 +279,14 @@ public class BleManager {
 
                 /* Second Parameter: is userid */
                 mService.setUserProfile(
-                        throwawayDeviceAddress,
+                        deviceAddress,
                         mProfileData.mId,
                         mProfileData.mHeight / 100,
                         mProfileData.getAge(),
                         mProfileData.mIsMale ? 1 : 0 );
                 // Data streaming is requested only after the profile (height divided by 100, age,
                 // 1 for male) has been sent.
-                mService.gettingScaleData( throwawayDeviceAddress, true );
+                mService.gettingScaleData( deviceAddress, true );
 
                 if (mScaleListener!=null && mScaleListener.isReady()) {
                     mScaleListener.ScaleConnected();
@@ -302,7 +302,7 @@ public class BleManager {
                     if (mIsProfileUpdate) {
                         mIsProfileUpdate = false;
                         mService.setUserProfile(
-                                throwawayDeviceAddress,
+                                deviceAddress,
                                 mProfileData.mId,
                                 mProfileData.mHeight / 100,
                                 mProfileData.getAge(),

@@ -114,10 +114,10 @@ public class ProfileData  implements Serializable, Parcelable{
 		int year1 = now.get(Calendar.YEAR);
 		int year2 = dob.get(Calendar.YEAR);
 		int age = year1 - year2;
-		int month1 = now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH);
-		int month2 = dob.get(Calendar.MONTH) * 100 + dob.get(Calendar.DAY_OF_MONTH);
+		int monthDay1 = now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH);
+		int monthDay2 = dob.get(Calendar.MONTH) * 100 + dob.get(Calendar.DAY_OF_MONTH);
 		// A birthday later in the year than today has not come yet, so one year less.
-		if (month1 < month2) {
+		if (monthDay1 < monthDay2) {
 			age--;
 		}
 		return age;
