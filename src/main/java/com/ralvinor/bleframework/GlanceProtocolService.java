@@ -2201,7 +2201,7 @@ public class GlanceProtocolService extends BluetoothLeService {
             Log.d("GlanceProtocolService", "gettingRSCData");
 
             if (!mDeviceList.hasDevice(deviceAddress)) {
-                return 5;
+                return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
             }
 
             BluetoothDeviceList.DeviceService deviceService = mDeviceList.findDeviceService(deviceAddress);
@@ -2209,9 +2209,9 @@ public class GlanceProtocolService extends BluetoothLeService {
             if(deviceService != null)
             {
                 if (deviceService.getConnectionState() == BluetoothDeviceList.ConnectionState.STATE_DISCONNECTED) {
-                    return 12;
+                    return GLANCE_APP_BLE_PROTOCOL_ERROR_DEVICE_IS_DISCONNECTED;
                 } else if (deviceService.getConnectionState() == BluetoothDeviceList.ConnectionState.STATE_DISCONNECTING) {
-                    return 11;
+                    return GLANCE_APP_BLE_PROTOCOL_ERROR_DEVICE_IS_DISCONNECTING;
                 }
             }
 
@@ -2220,10 +2220,10 @@ public class GlanceProtocolService extends BluetoothLeService {
             String descUUID = CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID.toString();
 
             if (!enableTXNotification(deviceAddress, serviceUUID, charUUID, descUUID, enable)) {
-                return 9;
+                return GLANCE_APP_BLE_PROTOCOL_ERROR_CMD_SEND_FAIL;
             }
 
-            return 0;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_NONE;
         }
     }
 
@@ -2237,16 +2237,16 @@ public class GlanceProtocolService extends BluetoothLeService {
 
                 if (!mDeviceList.hasDevice(deviceAddress)) {
                     Log.e("GlanceProtocolService", "enableGenericMotionStreaming: device not found");
-                    return 5;
+                    return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
                 }
 
                 BluetoothDeviceList.DeviceService deviceService = mDeviceList.findDeviceService(deviceAddress);
                 if(deviceService != null)
                 {
                     if (deviceService.getConnectionState() == BluetoothDeviceList.ConnectionState.STATE_DISCONNECTED) {
-                        return 12;
+                        return GLANCE_APP_BLE_PROTOCOL_ERROR_DEVICE_IS_DISCONNECTED;
                     } else if (deviceService.getConnectionState() == BluetoothDeviceList.ConnectionState.STATE_DISCONNECTING) {
-                        return 11;
+                        return GLANCE_APP_BLE_PROTOCOL_ERROR_DEVICE_IS_DISCONNECTING;
                     }
                 }
 
@@ -2255,9 +2255,9 @@ public class GlanceProtocolService extends BluetoothLeService {
                 String descUUID = CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID.toString();
 
                 if (!enableTXNotification(deviceAddress, serviceUUID, charUUID, descUUID, enable)) {
-                    return 9;
+                    return GLANCE_APP_BLE_PROTOCOL_ERROR_CMD_SEND_FAIL;
                 }
-                return 0;
+                return GLANCE_APP_BLE_PROTOCOL_ERROR_NONE;
         }
     }
 
@@ -2286,7 +2286,7 @@ public class GlanceProtocolService extends BluetoothLeService {
             Log.d("GlanceProtocolService", "readRemoteRssi");
 
             if (!mDeviceList.hasDevice(deviceAddress)) {
-                return 5;
+                return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
             }
 
             try {
@@ -2294,21 +2294,21 @@ public class GlanceProtocolService extends BluetoothLeService {
                 if(deviceService != null)
                 {
                     if (deviceService.getConnectionState() == BluetoothDeviceList.ConnectionState.STATE_DISCONNECTED) {
-                        return 12;
+                        return GLANCE_APP_BLE_PROTOCOL_ERROR_DEVICE_IS_DISCONNECTED;
                     } else if (deviceService.getConnectionState() == BluetoothDeviceList.ConnectionState.STATE_DISCONNECTING) {
-                        return 11;
+                        return GLANCE_APP_BLE_PROTOCOL_ERROR_DEVICE_IS_DISCONNECTING;
                     }
                 }
 
                 // A null deviceService gets past the check above and lands here, where the
                 // NullPointerException is turned into 6.
                 if (!deviceService.getBluetoothGatt().readRemoteRssi()) {
-                    return 1;
+                    return GLANCE_APP_BLE_PROTOCOL_ERROR_GENERAL;
                 }
             } catch (NullPointerException e) {
-                return 6;
+                return GLANCE_APP_BLE_PROTOCOL_ERROR_NULL_POINTER_EXCEPTION;
             }
-            return 0;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_NONE;
         }
     }
 
@@ -2333,7 +2333,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 
             if (!mDeviceList.hasDevice(deviceAddress)) {
                 Log.e("GlanceProtocolService", "writeUARTData GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS");
-                return 5;
+                return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
             }
 
             // Checked before any state change, so a null payload leaves the device's pending state
@@ -2341,16 +2341,16 @@ public class GlanceProtocolService extends BluetoothLeService {
             if(data == null)
             {
                 Log.e("GlanceProtocolService", "writeUARTData GLANCE_APP_BLE_PROTOCOL_ERROR_SEND_CMD_IS_NULL");
-                return 7;
+                return GLANCE_APP_BLE_PROTOCOL_ERROR_SEND_CMD_IS_NULL;
             }
 
             BluetoothDeviceList.DeviceService deviceService = mDeviceList.findDeviceService(deviceAddress);
             if(deviceService != null)
             {
                 if (deviceService.getConnectionState() == BluetoothDeviceList.ConnectionState.STATE_DISCONNECTED) {
-                    return 12;
+                    return GLANCE_APP_BLE_PROTOCOL_ERROR_DEVICE_IS_DISCONNECTED;
                 } else if (deviceService.getConnectionState() == BluetoothDeviceList.ConnectionState.STATE_DISCONNECTING) {
-                    return 11;
+                    return GLANCE_APP_BLE_PROTOCOL_ERROR_DEVICE_IS_DISCONNECTING;
                 }
             }
 
@@ -2359,7 +2359,7 @@ public class GlanceProtocolService extends BluetoothLeService {
             GlanceDeviceList.GlanceDevice glanceDevice = mGlanceDeviceList.findGlanceDevice(deviceAddress);
             if(glanceDevice == null)
             {
-                return 5;
+                return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
             }
 
             // An overdue earlier command is reported before the readiness check. The current
@@ -2372,7 +2372,7 @@ public class GlanceProtocolService extends BluetoothLeService {
             // Returns 3 while an earlier command still awaits its reply.
             if (!glanceDevice.isReadyToSentPacket()) {
                 Log.e("GlanceProtocolService", "writeUARTData GLANCE_APP_BLE_PROTOCOL_ERROR_ANOTHER_CMD_IN_PROGRESS");
-                return 3;
+                return GLANCE_APP_BLE_PROTOCOL_ERROR_ANOTHER_CMD_IN_PROGRESS;
             }
 
             // The timestamp is set before the write so a fast reply cannot arrive before the
@@ -2408,10 +2408,10 @@ public class GlanceProtocolService extends BluetoothLeService {
                 // Releases the pending flag set above, because a failed write will never get a
                 // reply, and the next command would otherwise get 3.
                 glanceDevice.receivedUartSentResponse();
-                return 9;
+                return GLANCE_APP_BLE_PROTOCOL_ERROR_CMD_SEND_FAIL;
             }
 
-            return 0;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_NONE;
         }
     }
 
@@ -2429,30 +2429,30 @@ public class GlanceProtocolService extends BluetoothLeService {
 			// 5: unknown address, 12: disconnected, 11: disconnecting, 9: notification change
 			// failed, 0: done.
 			if (!mDeviceList.hasDevice(address))
-				return 5;
+				return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
 
 			uartDeviceService = mDeviceList.findDeviceService(address);
 			if (uartDeviceService != null) {
 				if (uartDeviceService.getConnectionState() == BluetoothDeviceList.ConnectionState.STATE_DISCONNECTED)
-					return 12;
+					return GLANCE_APP_BLE_PROTOCOL_ERROR_DEVICE_IS_DISCONNECTED;
 				if (uartDeviceService.getConnectionState() == BluetoothDeviceList.ConnectionState.STATE_DISCONNECTING)
-					return 11;
+					return GLANCE_APP_BLE_PROTOCOL_ERROR_DEVICE_IS_DISCONNECTING;
 			}
 
 			bStatus = enableTXNotification(address, UART_SERVICE_UUID.toString(),
 	        		UART_TX_CHAR_UUID.toString(),
 	        		CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID.toString(), enable);
 			if (!bStatus)
-				return 9;
+				return GLANCE_APP_BLE_PROTOCOL_ERROR_CMD_SEND_FAIL;
 			
-			return 0;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_NONE;
 		}
 	}
 	
 	public int getDateTime(String address){
 		byte[] cmd = {0x10};
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 	
@@ -2464,7 +2464,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		else
 			cmd[1] = 0x00;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 	
@@ -2472,14 +2472,14 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte) 0x39;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
 	//offset range: [ 0:9 ]
 	public int getLOGData(String address, int offset){
 		if (offset < 0 || offset > 9)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		
 		
     	byte[] cmd = new byte[3];
@@ -2510,11 +2510,11 @@ public class GlanceProtocolService extends BluetoothLeService {
 		GlanceDeviceList.GlanceDevice glanceDevice = mGlanceDeviceList.findGlanceDevice(address);
 		if (null == glanceDevice) {
 			Log.e("GlanceProtocolService", "getLOGDataInternal GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS");
-			return 5;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
 		}
 
 		if (offset < 0 || offset > 0xffff) // offset must fit in 2 bytes
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 
     	byte[] cmd = new byte[3];
         cmd[0] = (byte)0x11;
@@ -2542,7 +2542,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
         cmd[0] = (byte)0x01;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 	
@@ -2550,7 +2550,7 @@ public class GlanceProtocolService extends BluetoothLeService {
     	byte[] cmd = new byte[1];
         cmd[0] = (byte)0x03;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 	
@@ -2558,7 +2558,7 @@ public class GlanceProtocolService extends BluetoothLeService {
     	byte[] cmd = new byte[1];
         cmd[0] = (byte)0x04;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 	
@@ -2566,7 +2566,7 @@ public class GlanceProtocolService extends BluetoothLeService {
     	byte[] cmd = new byte[1];
         cmd[0] = (byte)0x0D;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd, 0);
 	}
 
@@ -2574,7 +2574,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
         cmd[0] = (byte)0xFF;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 	
@@ -2582,7 +2582,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
         cmd[0] = (byte)0x29;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -2611,34 +2611,34 @@ public class GlanceProtocolService extends BluetoothLeService {
 	public int setDateTime(String address, int iyear, int imonth, int iday, int hour, int second, int min){
 
 		if(iyear<2016||iyear>2271)//2016-2271
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		if(imonth <= 0 || imonth > 12)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		// Days below 1 fail this check, and the month checks below cap the upper end.
 		if(iday < 1 || iday > 31)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		if (hour < 0 || hour > 23)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		if (second < 0 || second > 59)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		if (min < 0 || min > 59)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		if(imonth == 2)
 		{
 			// Gregorian leap rule: 2024 allows February 29, while 2100 allows only 28.
 			if ((iyear % 400 == 0 || ((iyear % 4 == 0) && (iyear % 100 != 0)))){
 				if(iday > 29){
-					return 2;
+					return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 				}
 			}
 			else{
 				if(iday > 28)
-					return 2;
+					return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 			}
 		}
 		if ((imonth == 2 || imonth == 4 || imonth == 6 || imonth == 9 || imonth == 11)){
 			if(iday > 30)
-				return 2;
+				return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		}
 
 		byte[] cmd = new byte[7];
@@ -2652,7 +2652,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		cmd[5] = (byte) second;
 		cmd[6] = (byte) min;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -2661,10 +2661,10 @@ public class GlanceProtocolService extends BluetoothLeService {
         cmd[0] = (byte)0x3C;
 		// Only intensities 1, 2 and 3 are accepted.
 		if(brightness < 1 || brightness >= 4)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
         cmd[1] = (byte)(brightness&0xFF);
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 	
@@ -2672,7 +2672,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
         cmd[0] = (byte)0x3D;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -2681,10 +2681,10 @@ public class GlanceProtocolService extends BluetoothLeService {
 		cmd[0] = (byte)0x3A;
 		// Only units 0 and 1 are accepted.
 		if(unit < 0 || unit >= 2)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		cmd[1] = (byte)(unit&0xFF);
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -2692,13 +2692,13 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte)0x3B;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
 	public int setGoalByCalories(String address, int calories){
 		if(calories < 1 || calories > 65535)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		// ByteBuffer writes big-endian, so bytes 3 and 2 are the low and next byte, and they go
 		// out low byte first. 1500 (0x05DC) becomes {0x40, 0xDC, 0x05}. The 1..65535 range
 		// guarantees the two bytes hold the whole value.
@@ -2709,7 +2709,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		cmd_set[2] = (byte)(cmd[2]&0xFF);
 
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd_set);
 	}
 
@@ -2717,13 +2717,13 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte)0x41;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
 	public int setHeight(String address, int height){
 		if(height < 1 || height > 65535)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		byte[] cmd = ByteBuffer.allocate(4).putInt(height).array();
 		byte[] cmd_set = new byte[3];
 		cmd_set[0] = (byte)0x36;
@@ -2731,7 +2731,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		cmd_set[2] = (byte)(cmd[2]&0xFF);
 
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd_set);
 	}
 
@@ -2739,7 +2739,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte)0x37;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -2748,7 +2748,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte)0x2A;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -2758,7 +2758,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		GlanceDeviceList.GlanceDevice glanceDevice = mGlanceDeviceList.findGlanceDevice(address);
 		if (null == glanceDevice) {
 			Log.e("GlanceProtocolService", "getPstorageLogInfoInternal GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS");
-			return 5;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
 		}
 		
 		byte[] cmd = new byte[1];
@@ -2779,7 +2779,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 
 	public int setWeight(String address, int weight){
 		if(weight < 1 || weight > 65535)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		byte[] cmd = ByteBuffer.allocate(4).putInt(weight).array();
 		byte[] cmd_set = new byte[3];
 		cmd_set[0] = (byte)0x34;
@@ -2787,7 +2787,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		cmd_set[2] = (byte)(cmd[2]&0xFF);
 
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd_set);
 	}
 
@@ -2795,7 +2795,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte)0x35;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 	
@@ -2804,7 +2804,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		// The opcode is the ASCII code of 'S', 0x53.
 		cmd[0] = (byte)"S".charAt(0);
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -2812,38 +2812,38 @@ public class GlanceProtocolService extends BluetoothLeService {
        	byte[] cmd = new byte[2];
 		// Any value 0..255 is sent unchanged as a single byte.
 		if(PowerMode < 0 || PowerMode > 255)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
         cmd[0] = (byte)0x07;
 		cmd[1] = (byte)(PowerMode&0xFF);
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 	public int getPowerMode(String address){
 		byte[] cmd = new byte[1];
         cmd[0] = (byte)0x08;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 	public int getTxPower(String address){
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte)0x28;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;
 		return writeUARTData(address, cmd);
 	}
 
 	public int ackGetLogData(String address){
 		GlanceDeviceList.GlanceDevice glanceDevice = mGlanceDeviceList.findGlanceDevice(address);
 		if (null == glanceDevice)
-			return 5;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
 		
 		// The first four bytes of the stored acknowledgement timestamp are echoed back, so it must
 		// hold at least four bytes. Code 10 means none is stored yet.
 		byte[] ack_timestamp = glanceDevice.getAckTimeStamp();
 		if (null == ack_timestamp)
-			return 10;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_ACK_TIMESTAMP;
 		
 		byte[] cmd = new byte[5];
 		cmd[0] = (byte)0x12;
@@ -2853,7 +2853,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		cmd[4] = ack_timestamp[3];
 		
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 	
@@ -2861,32 +2861,32 @@ public class GlanceProtocolService extends BluetoothLeService {
 		// year is an offset from 2016
 		int fullYear = year + 2016;
 		if (year < 0 || year > 99)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		if (month <= 0 || month > 12)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		if (day < 0 || day > 31)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		if (hour < 0 || hour > 23)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		if (minute < 0 || minute > 59)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		if(month == 2)
 		{
 			// The leap test uses the full year, so year 8 (2024) accepts February 29. The year
 			// itself goes out as the one-byte offset.
 			if ((fullYear % 400 == 0 || ((fullYear % 4 == 0) && (fullYear % 100 != 0)))){
 				if(day > 29){
-					return 2;
+					return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 				}
 			}
 			else{
 				if(day > 28)
-					return 2;
+					return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 			}
 		}
 		if ((month == 2 || month == 4 || month == 6 || month == 9 || month == 11)){
 			if(day > 30)
-				return 2;
+				return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		}
 		byte[] cmd = new byte[6];
 		cmd[0] = (byte)0x12;
@@ -2896,7 +2896,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		cmd[4] = (byte)hour;
 		cmd[5] = (byte)minute;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;	
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;	
 		return writeUARTData(address, cmd);
 	}
 
@@ -2928,11 +2928,11 @@ public class GlanceProtocolService extends BluetoothLeService {
 		GlanceDeviceList.GlanceDevice glanceDevice = mGlanceDeviceList.findGlanceDevice(address);
 		if (null == glanceDevice) {
 			Log.e("GlanceProtocolService", "getLOGDataInternal GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS");
-			return 5;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
 		}
 
 		if (offset < 0 || offset > 0xffff) // offset must fit in 2 bytes
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 
 		byte[] cmd = new byte[3];
 		cmd[0] = (byte)0x13;
@@ -2958,13 +2958,13 @@ public class GlanceProtocolService extends BluetoothLeService {
 		Log.d("GlanceProtocolService", "ackGetSleepLogData address:"+address);
 		GlanceDeviceList.GlanceDevice glanceDevice = mGlanceDeviceList.findGlanceDevice(address);
 		if (null == glanceDevice)
-			return 5;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
 		
 		// Same layout as the activity-log acknowledgement, but uses the sleep timestamp and opcode
 		// 0x14.
 		byte[] ack_timestamp = glanceDevice.getAckSleepTimeStamp();
 		if (null == ack_timestamp)
-			return 10;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_ACK_TIMESTAMP;
 
 		byte[] cmd = new byte[5];
 		cmd[0] = (byte)0x14;
@@ -2979,12 +2979,12 @@ public class GlanceProtocolService extends BluetoothLeService {
 
 	public int setAutoWalk(String address, int status) {
 		if(status < 0 || status > 1)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		byte[] cmd = new byte[2];
 		cmd[0] = (byte)0x21;
 		cmd[1] = (byte)(status&0xFF);
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -2993,18 +2993,18 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte)0x22;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
 	public int setBrownOut(String address, int status) {
 		if(status < 0 || status > 1)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		byte[] cmd = new byte[2];
 		cmd[0] = (byte)0x25;
 		cmd[1] = (byte)(status&0xFF);
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -3013,18 +3013,18 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte)0x26;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
 	public int setConnectionInterval(String address, int speed){
 		if(speed < 1 || speed > 2)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		byte[] cmd = new byte[2];
 		cmd[0] = (byte)0x09;
 		cmd[1] = (byte)(speed&0xFF);
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd,100000);
 	}
 
@@ -3033,7 +3033,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte)0x0A;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -3042,7 +3042,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte)0x06;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -3051,11 +3051,11 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[2];
 		// State 0 is rejected, and 1..255 fits in one byte.
 		if(state <1 || state > 255)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		cmd[0] = (byte)0x05;
 		cmd[1] = (byte)(state&0xFF);
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -3064,7 +3064,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte)0x17;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -3073,7 +3073,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[1];
 		cmd[0] = (byte)0x19;
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -3083,26 +3083,26 @@ public class GlanceProtocolService extends BluetoothLeService {
 		byte[] cmd = new byte[3];
 		// Address 0..31 and length 0..63 each fit in a single byte.
 		if(Address < 0 || Address > 31)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		if(Length <0 || Length > 63)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		cmd[0] = (byte)0x27;
 		cmd[1] = (byte)(Address&0xFF);
 		cmd[2] = (byte)(Length&0xFF);
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
 	public int setBootupMode(String address, int state){
 		// -1 is allowed and goes out as 0xFF after masking.
 		if(state < -1 || state > 1)
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		byte[] cmd = new byte[2];
 		cmd[0] = (byte)0x20;
 		cmd[1] = (byte)(state&0xFF);
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;			
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;			
 		return writeUARTData(address, cmd);
 	}
 
@@ -3113,7 +3113,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 			// With the opcode and item byte, at most 18 data bytes keep the write within 20 bytes,
 			// the payload of a default BLE ATT MTU.
 			if (byteArray.length > 18)
-				return 2;
+				return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 			cmd = new byte[byteArray.length + 2];
 			cmd[0] = (byte)0x18;
 			cmd[1] = (byte)displayItem;
@@ -3151,11 +3151,11 @@ public class GlanceProtocolService extends BluetoothLeService {
 			// becomes the unit, so "12.5km" gives 125 and "km" and sends {0x18, 6, 0x7D,
 			// 0x00, 'k', 'm', 0}. The data must be a String. A string with no letter
 			// is parsed whole with no units, and one that starts with a letter returns 2.
-			if(index == 0 && index != strData.length()) return 2;
+			if(index == 0 && index != strData.length()) return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 			if(index > 0)
 				sixChar = (int) (Float.parseFloat(strData.substring(0,index)) * 10);
 			units = strData.substring(index);
-			if(sixChar > 9999) return 2;
+			if(sixChar > 9999) return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 			if(units.length() > 3) units = units.substring(0, 3);
 			cmd = new byte[5 + units.length()];
 			cmd[0] = (byte) 0x18;
@@ -3169,7 +3169,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 		}
 		else if(displayItem == 7){
 			int steps = (Integer) data;
-			if (steps > 9999) return 2;
+			if (steps > 9999) return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 			cmd = new byte[4];
 			cmd[0] = (byte) 0x18;
 			cmd[1] = (byte) displayItem;
@@ -3179,10 +3179,10 @@ public class GlanceProtocolService extends BluetoothLeService {
 			cmd[3] = (byte)(steps % 100);
 		}
 		else
-			return 2;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
 		
 		if(getCurrentWorkingProtocolVersion(address)>1)
-			return 13;
+			return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;
 		return writeUARTData(address, cmd);
 	}
 
@@ -3197,7 +3197,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 
         if ((hour < 0) || (hour > 23) ||  (min < 0) || (min > 59) ||  (second < 0) || (second > 59) ||
                        (enable < 0) || (enable > 1))  {
-            return 2;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
         }
 
         data[0] = 66;
@@ -3256,13 +3256,13 @@ public class GlanceProtocolService extends BluetoothLeService {
         if (getCurrentWorkingProtocolVersion(address) >= 1) {
             GlanceDeviceList.GlanceDevice glanceDevice = mGlanceDeviceList.findGlanceDevice(address);
             if (glanceDevice == null) {
-                return 5;
+                return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
             }
             // The flag is set before the write and stays set even if writeUARTData fails.
             glanceDevice.setRequestingProtocolVersion();
             return writeUARTData(address, data);
         }
-        return 8;
+        return GLANCE_APP_BLE_PROTOCOL_ERROR_CMD_NOT_IMPLEMENTED_YET;
     }
 
 
@@ -3278,11 +3278,11 @@ public class GlanceProtocolService extends BluetoothLeService {
         // address returns 13, not 6. This entry point returns 6 for a missing device, while the
         // sequence variants return 5.
         if (1 < getCurrentWorkingProtocolVersion(address)) {
-            return 13;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;
         }
         GlanceDeviceList.GlanceDevice glanceDevice = mGlanceDeviceList.findGlanceDevice(address);
         if (glanceDevice == null) {
-            return 6;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_NULL_POINTER_EXCEPTION;
         }
 
         glanceDevice.setRequestGetProRunLogData();
@@ -3295,11 +3295,11 @@ public class GlanceProtocolService extends BluetoothLeService {
         GlanceDeviceList.GlanceDevice device = mGlanceDeviceList.findGlanceDevice(address);
         if (device == null) {
             Log.e("GlanceProtocolService", "getProRunLOGDataInternal GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS");
-            return 5;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
         }
 
         if ((nSequence < 0) || (nSequence > 0xFFFF)) {
-            return 2;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
         }
 
         byte[] data = new byte[3];
@@ -3309,7 +3309,7 @@ public class GlanceProtocolService extends BluetoothLeService {
         data[1] = (byte) (nSequence & 0xFF);
         data[2] = (byte) ((nSequence >> 8) & 0xFF);
         if (1 < getCurrentWorkingProtocolVersion(address)) {
-            return 13;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;
         }
 
         // receivedUartSentResponse runs before the write, and the timestamp is updated with 10000L
@@ -3334,11 +3334,11 @@ public class GlanceProtocolService extends BluetoothLeService {
         data[1] = 0;
         data[2] = 0;
         if (1 < getCurrentWorkingProtocolVersion(address)) {
-            return 13;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;
         }
         GlanceDeviceList.GlanceDevice glanceDevice = mGlanceDeviceList.findGlanceDevice(address);
         if (glanceDevice == null) {
-            return 6;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_NULL_POINTER_EXCEPTION;
         }
 
         glanceDevice.setRequestGetPostureLogData();
@@ -3351,11 +3351,11 @@ public class GlanceProtocolService extends BluetoothLeService {
         GlanceDeviceList.GlanceDevice device = mGlanceDeviceList.findGlanceDevice(address);
         if (device == null) {
             Log.e("GlanceProtocolService", "getPostureLOGDataInternal GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS");
-            return 5;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
         }
 
         if ((nSequence < 0) || (nSequence > 0xFFFF)) {
-            return 2;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
         }
 
         byte[] data = new byte[3];
@@ -3363,7 +3363,7 @@ public class GlanceProtocolService extends BluetoothLeService {
         data[1] = (byte) (nSequence & 0xFF);
         data[2] = (byte) ((nSequence >> 8) & 0xFF);
         if (1 < getCurrentWorkingProtocolVersion(address)) {
-            return 13;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;
         }
 
         // Same ordering as getProRunLOGDataInternal: mark the response received, write, update the
@@ -3383,12 +3383,12 @@ public class GlanceProtocolService extends BluetoothLeService {
          Log.d("GlanceProtocolService", "ackGetProRunLogData  address:" + address);
          GlanceDeviceList.GlanceDevice device = mGlanceDeviceList.findGlanceDevice(address);
          if (device ==  null) {
-             return 5;
+             return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
          }
 
          byte[]  ack = device.getAckProRunTimeStamp();
          if (ack == null) {
-             return 10;
+             return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_ACK_TIMESTAMP;
          }
 
          byte[] data = new byte[9];
@@ -3411,12 +3411,12 @@ public class GlanceProtocolService extends BluetoothLeService {
 
         GlanceDeviceList.GlanceDevice device = mGlanceDeviceList.findGlanceDevice(address);
         if (device ==  null) {
-            return 5;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
         }
 
         byte[]  ack = device.getAckPostureTimeStamp();
         if (ack == null) {
-            return 10;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_ACK_TIMESTAMP;
         }
 
         byte[] data = new byte[17];
@@ -3447,12 +3447,12 @@ public class GlanceProtocolService extends BluetoothLeService {
         data[2] = 0;
 
         if (1 < getCurrentWorkingProtocolVersion(address)) {
-            return 13;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;
         }
 
         GlanceDeviceList.GlanceDevice glanceDevice = mGlanceDeviceList.findGlanceDevice(address);
         if (glanceDevice == null) {
-            return 6;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_NULL_POINTER_EXCEPTION;
         }
 
         glanceDevice.setRequestGetDebugLogData();
@@ -3466,11 +3466,11 @@ public class GlanceProtocolService extends BluetoothLeService {
         GlanceDeviceList.GlanceDevice device = mGlanceDeviceList.findGlanceDevice(address);
         if (device == null) {
             Log.e("GlanceProtocolService", "getDebugLOGDataInternal GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS");
-            return 5;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS;
         }
 
        if ((nSequence < 0) || (nSequence > 0xFFFF)) {
-            return 2;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
         }
 
         byte[] data = new byte[3];
@@ -3478,7 +3478,7 @@ public class GlanceProtocolService extends BluetoothLeService {
         data[1] = (byte) (nSequence & 0xFF);
         data[2] = (byte) ((nSequence >> 8) & 0xFF);
         if (1 < getCurrentWorkingProtocolVersion(address)) {
-            return 13;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;
         }
 
         // Same ordering as getProRunLOGDataInternal: mark the response received, write, update the
@@ -3515,7 +3515,7 @@ public class GlanceProtocolService extends BluetoothLeService {
      {
           Log.d("GlanceProtocolService", "setAppConnectFinsih:" + address);
           if ((nFinished < 0) || (nFinished > 1))  {
-              return 2;
+              return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
           }
           byte[] data = new byte[2];
           data[0] = 12;
@@ -3526,7 +3526,7 @@ public class GlanceProtocolService extends BluetoothLeService {
     public int setAge(String address, int nAge) {
        // This is the same 5 to 99 range that setUserDataProfile applies to mAge.
        if ((nAge < 5) || (nAge > 99)) {
-           return 2;
+           return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
        }
        byte[] data = new byte[2];
        data[0] = 50;
@@ -3542,7 +3542,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 
     public int setGender(String address, int nGender) {
        if ((nGender < 0) || (nGender > 1)) {
-           return 2;
+           return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
        }
        byte[] data = new byte[2];
        data[0] = 48;
@@ -3558,7 +3558,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 
     public int setHandArise(String address, int nEnable) {
        if ((nEnable < 0) || (nEnable > 1)) {
-           return 2;
+           return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
        }
        byte[] data = new byte[2];
        data[0] = 68;
@@ -3575,7 +3575,7 @@ public class GlanceProtocolService extends BluetoothLeService {
     public int setStepGoal(String address, int nStepGoal)
     {
         if ((nStepGoal < 1000) || (nStepGoal > 65535)) {
-            return 2;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
         }
 
         byte[] data = new byte[3];
@@ -3624,7 +3624,7 @@ public class GlanceProtocolService extends BluetoothLeService {
 
     public int setActivityGoal(String address, int nActivityIndex, int nGoal) {
         if ((nActivityIndex < 0) || (nActivityIndex > 5) ) {
-            return 2;
+            return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
         }
         byte[] data = new byte[4];
         // This uses the same little-endian 16-bit packing as setStepGoal, but nGoal is not
@@ -3809,31 +3809,31 @@ public class GlanceProtocolService extends BluetoothLeService {
          // Any out-of-range field rejects the whole profile with 2 before anything is built or
          // sent.
          if ((profile.mAge < 5) || (profile.mAge > 99)) {
-             return 2;
+             return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
          }
 
          if ((profile.mHeight < 1) || (profile.mHeight > 65535)) {
-             return 2;
+             return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
          }
 
          if ((profile.mWeight < 1) || (profile.mWeight > 65535)) {
-             return 2;
+             return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
          }
 
          if ((profile.mMainGoal < 0) || (profile.mMainGoal > 5)) {
-             return 2;
+             return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
          }
 
          if ((profile.mOledBrightness < 0) || (profile.mOledBrightness > 3)) {
-             return 2;
+             return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
          }
 
          if ((profile.mCaloriesGoal < 1) || (profile.mCaloriesGoal > 65535)) {
-             return 2;
+             return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
          }
 
          if ((profile.mStepGoal < 1) || (profile.mStepGoal > 65535)) {
-             return 2;
+             return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
          }
 
          byte[] data = new byte[17];
@@ -3885,19 +3885,19 @@ public class GlanceProtocolService extends BluetoothLeService {
 
       public int setUserDataGoal(String address, GlanceStatus.UserData3Goal goal) {
           if ((goal.mWalkDistanceGoal < 1) || (goal.mWalkDistanceGoal > 65535)) {
-              return 2;
+              return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
           }
 
           if ((goal.mWalkDurationGoal < 1) || (goal.mWalkDurationGoal > 65535)) {
-              return 2;
+              return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
           }
 
           if ((goal.mRunDistanceGoal < 1) || (goal.mRunDistanceGoal > 65535)) {
-              return 2;
+              return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
           }
 
           if ((goal.mRunDurationGoal < 1) || (goal.mRunDurationGoal > 65535)) {
-              return 2;
+              return GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE;
           }
           byte[] data = new byte[9];
           data[0] = 100;
@@ -4581,9 +4581,9 @@ public class GlanceProtocolService extends BluetoothLeService {
         // The retry counter is only touched when the reason matches, because && short-circuits, so
         // successes and retryable failures draw on one budget of 5. Once it returns false, even a
         // success falls through to the final else and ends the transfer as failed.
-        if (reason == 0 && glanceDevice.IncrementRequestGetLogDataRetry(5)) {
+        if (reason == GLANCE_APP_BLE_PROTOCOL_ERROR_NONE && glanceDevice.IncrementRequestGetLogDataRetry(5)) {
             Log.d("GlanceProtocolService", "sendPartialLogDataHandler success");
-        } else if (reason == 5 || reason == 7 || reason == 2) {
+        } else if (reason == GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_SEND_CMD_IS_NULL || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE) {
             glanceDevice.receivedUartSentResponse();
             glanceDevice.resetRequestGetLogData();
             glanceDevice.resetLogData();
@@ -4592,7 +4592,7 @@ public class GlanceProtocolService extends BluetoothLeService {
             glanceDevice.getLogData().mRet = GlanceStatus.ErrorResponse.ERROR_INCORRECT_CHECKSUM;
             broadcastGetLogData("com.ralvinor.bleframework.GLANCE_GET_LOGDATA_RESPONSE", deviceService.getBluetoothDevice(), glanceDevice.getLogData(), glanceDevice.getLogData().mRet);
             Log.e("GlanceProtocolService", "sendPartialLogDataHandler fail, error code:" + reason + " no retry");
-        } else if ((reason == 3 || reason == 9) && glanceDevice.IncrementRequestGetLogDataRetry(5)) {
+        } else if ((reason == GLANCE_APP_BLE_PROTOCOL_ERROR_ANOTHER_CMD_IN_PROGRESS || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_CMD_SEND_FAIL) && glanceDevice.IncrementRequestGetLogDataRetry(5)) {
             // retryable error: resend the same sequence number later
             Log.e("GlanceProtocolService", "sendPartialLogDataHandler fail, error code:" + reason + ", retry after 2000 ms");
             Message message = new Message();
@@ -4634,16 +4634,16 @@ public class GlanceProtocolService extends BluetoothLeService {
         }
 
         int reason = getSleepLOGDataInternal(address,missedSeq);
-        if (reason == 0 && glanceDevice.IncrementRequestGetSleepLogDataRetry(5)) {
+        if (reason == GLANCE_APP_BLE_PROTOCOL_ERROR_NONE && glanceDevice.IncrementRequestGetSleepLogDataRetry(5)) {
             Log.d("GlanceProtocolService", "sendPartialSleepLogDataHandler success");
-        } else if (reason == 5 || reason == 7 || reason == 2) {
+        } else if (reason == GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_SEND_CMD_IS_NULL || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE) {
             glanceDevice.receivedUartSentResponse();
             glanceDevice.resetRequestGetSleepLogData();
             glanceDevice.resetSleepLogData();
             glanceDevice.getSleepLogData().mRet = GlanceStatus.ErrorResponse.ERROR_INCORRECT_CHECKSUM;
             broadcastGetSleepLogData("com.ralvinor.bleframeworkGLANCE_GET_SLEEP_LOGDATA_RESPONSE", deviceService.getBluetoothDevice(), glanceDevice.getSleepLogData(), glanceDevice.getSleepLogData().mRet);
             Log.e("GlanceProtocolService", "sendPartialSleepLogDataHandler fail, error code:" + reason + " no retry");
-        } else if ((reason == 3 || reason == 9) && glanceDevice.IncrementRequestGetSleepLogDataRetry(5)) {
+        } else if ((reason == GLANCE_APP_BLE_PROTOCOL_ERROR_ANOTHER_CMD_IN_PROGRESS || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_CMD_SEND_FAIL) && glanceDevice.IncrementRequestGetSleepLogDataRetry(5)) {
             Log.e("GlanceProtocolService", "sendPartialSleepLogDataHandler fail, error code:" + reason + ", retry after 2000 ms");
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -4680,16 +4680,16 @@ public class GlanceProtocolService extends BluetoothLeService {
         }
 
         int reason = getProRunLOGDataInternal(address,missedSeq);
-        if (reason == 0 && glanceDevice.IncrementRequestGetProRunLogDataRetry(5)) {
+        if (reason == GLANCE_APP_BLE_PROTOCOL_ERROR_NONE && glanceDevice.IncrementRequestGetProRunLogDataRetry(5)) {
             Log.d("GlanceProtocolService", "sendPartialProRunLogDataHandler success");
-        } else if (reason == 5 || reason == 7 || reason == 2) {
+        } else if (reason == GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_SEND_CMD_IS_NULL || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE) {
             glanceDevice.receivedUartSentResponse();
             glanceDevice.resetRequestGetProRunLogData();
             glanceDevice.resetProRunLogData();
             glanceDevice.getProRunLogData().mRet = GlanceStatus.ErrorResponse.ERROR_INCORRECT_CHECKSUM;
             broadcastGetProRunLogData("com.ralvinor.bleframework.GLANCE_GET_PRORUN_LOGDATA_RESPONSE", deviceService.getBluetoothDevice(), glanceDevice.getProRunLogData(), glanceDevice.getProRunLogData().mRet);
             Log.e("GlanceProtocolService", "sendPartialProRunLogDataHandler fail, error code:" + reason + " no retry");
-        } else if ((reason == 3 || reason == 9) && glanceDevice.IncrementRequestGetProRunLogDataRetry(5)) {
+        } else if ((reason == GLANCE_APP_BLE_PROTOCOL_ERROR_ANOTHER_CMD_IN_PROGRESS || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_CMD_SEND_FAIL) && glanceDevice.IncrementRequestGetProRunLogDataRetry(5)) {
             Log.e("GlanceProtocolService", "sendPartialProRunLogDataHandler fail, error code:" + reason + ", retry after 2000 ms");
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -4725,16 +4725,16 @@ public class GlanceProtocolService extends BluetoothLeService {
         }
 
         int reason = getPostureLOGDataInternal(address,missedSeq);
-        if (reason == 0 && glanceDevice.IncrementRequestGetPostureLogDataRetry(5)) {
+        if (reason == GLANCE_APP_BLE_PROTOCOL_ERROR_NONE && glanceDevice.IncrementRequestGetPostureLogDataRetry(5)) {
             Log.d("GlanceProtocolService", "sendPartialPostureLogDataHandler success");
-        } else if (reason == 5 || reason == 7 || reason == 2) {
+        } else if (reason == GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_SEND_CMD_IS_NULL || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE) {
             glanceDevice.receivedUartSentResponse();
             glanceDevice.resetRequestGetPostureLogData();
             glanceDevice.resetPostureLogData();
             glanceDevice.getPostureLogData().mRet = GlanceStatus.ErrorResponse.ERROR_INCORRECT_CHECKSUM;
             broadcastGetPostureLogData("com.ralvinor.bleframework.GLANCE_GET_POSTURE_LOG_DATA_RESPONSE", deviceService.getBluetoothDevice(), glanceDevice.getPostureLogData(), glanceDevice.getPostureLogData().mRet);
             Log.e("GlanceProtocolService", "sendPartialPostureLogDataHandler fail, error code:" + reason + " no retry");
-        } else if ((reason == 3 || reason == 9) && glanceDevice.IncrementRequestGetPostureLogDataRetry(5)) {
+        } else if ((reason == GLANCE_APP_BLE_PROTOCOL_ERROR_ANOTHER_CMD_IN_PROGRESS || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_CMD_SEND_FAIL) && glanceDevice.IncrementRequestGetPostureLogDataRetry(5)) {
             Log.e("GlanceProtocolService", "sendPartialPostureLogDataHandler fail, error code:" + reason + ", retry after 2000 ms");
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -4771,16 +4771,16 @@ public class GlanceProtocolService extends BluetoothLeService {
         }
 
         int reason = getDebugLOGDataInternal(address,missedSeq);
-        if (reason == 0 && glanceDevice.IncrementRequestGetDebugLogDataRetry(5)) {
+        if (reason == GLANCE_APP_BLE_PROTOCOL_ERROR_NONE && glanceDevice.IncrementRequestGetDebugLogDataRetry(5)) {
             Log.d("GlanceProtocolService", "sendPartialDebugLogDataHandler success");
-        } else if (reason == 5 || reason == 7 || reason == 2) {
+        } else if (reason == GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_SEND_CMD_IS_NULL || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_DATA_RANGE) {
             glanceDevice.receivedUartSentResponse();
             glanceDevice.resetRequestGetDebugLogData();
             glanceDevice.resetDebugLogData();
             glanceDevice.getDebugLogData().mRet = GlanceStatus.ErrorResponse.ERROR_INCORRECT_CHECKSUM;
             broadcastGetDebugLogData("com.ralvinor.bleframework.GLANCE_GET_DEBUG_LOGDATA_RESPONSE", deviceService.getBluetoothDevice(), glanceDevice.getDebugLogData(), glanceDevice.getDebugLogData().mRet);
             Log.e("GlanceProtocolService", "sendPartialDebugLogDataHandler fail, error code:" + reason + " no retry");
-        } else if ((reason == 3 || reason == 9) && glanceDevice.IncrementRequestGetDebugLogDataRetry(5)) {
+        } else if ((reason == GLANCE_APP_BLE_PROTOCOL_ERROR_ANOTHER_CMD_IN_PROGRESS || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_CMD_SEND_FAIL) && glanceDevice.IncrementRequestGetDebugLogDataRetry(5)) {
             Log.e("GlanceProtocolService", "sendPartialDebugLogDataHandler fail, error code:" + reason + ", retry after 5 ms");
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -4812,13 +4812,13 @@ public class GlanceProtocolService extends BluetoothLeService {
         }
 
         int reason = getPstorageLogInfoInternal(address);
-        if (reason == 0 && glanceDevice.IncrementSendPstorageLogInfoRetry(5)) {
+        if (reason == GLANCE_APP_BLE_PROTOCOL_ERROR_NONE && glanceDevice.IncrementSendPstorageLogInfoRetry(5)) {
             Log.d("GlanceProtocolService", "sendPstorageLogInfoHandler success");
-        } else if (reason == 5 || reason == 7) {
+        } else if (reason == GLANCE_APP_BLE_PROTOCOL_ERROR_NO_SUCH_DEVICE_ADDRESS || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_SEND_CMD_IS_NULL) {
             glanceDevice.receivedUartSentResponse();
             glanceDevice.resetRequestingGetPstorageLogInfo();
             Log.e("GlanceProtocolService", "sendPstorageLogInfoHandler fail, error code:" + reason + " no retry");
-        } else if ((reason == 3 || reason == 9) && glanceDevice.IncrementSendPstorageLogInfoRetry(5)) {
+        } else if ((reason == GLANCE_APP_BLE_PROTOCOL_ERROR_ANOTHER_CMD_IN_PROGRESS || reason == GLANCE_APP_BLE_PROTOCOL_ERROR_CMD_SEND_FAIL) && glanceDevice.IncrementSendPstorageLogInfoRetry(5)) {
             Log.e("GlanceProtocolService", "sendPstorageLogInfoHandler fail, error code:" + reason + ", retry after 2000 ms");
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -5091,24 +5091,24 @@ public class GlanceProtocolService extends BluetoothLeService {
     ///////////////****** BLE protocol related ********////////////////////
 
     public int getProtocolVersion() {
-        return 1;
+        return PROTOCOL_VERSION;
     }
     public int getProtocolLibraryVersion() {
-        return 78;
+        return PROTOCOL_LIBRARY_VERSION;
     }
 
     public int getDeviceName(String address){
-        return 13;
+        return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;
     }
     public int setDeviceName(String address, String deviceName){
-        return 13;
+        return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;
     }
     public int setClubHeadSpeed(String address, int type, int speed) {
-        return 13;
+        return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;
     }
 
     public int getVoltageLog(String address){
-        return 13;
+        return GLANCE_APP_BLE_PROTOCOL_ERROR_PROTOCOL_NOT_UPDATED;
     }
 
 
