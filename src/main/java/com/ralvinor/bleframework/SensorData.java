@@ -1,6 +1,10 @@
 package com.ralvinor.bleframework;
 
-public class SensorData {
+import java.io.Serializable;
+
+public class SensorData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 	
 	/**
 	 * OVERLLIMIT is spelled as it stands. Callers must use that name.

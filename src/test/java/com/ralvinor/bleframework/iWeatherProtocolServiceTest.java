@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.ralvinor.host.WeatherSensorPeripheral;
 
@@ -60,5 +61,10 @@ public class iWeatherProtocolServiceTest extends ServiceTestBase {
                 .getSerializableExtra(iWeatherProtocolService.EXTRA_WEATHER_DATA);
         assertArrayEquals(sensor.readings, readings(weather), 0.001);
         assertEquals(55, weather.getBatteryLevel());
+        // as when the broadcast leaves the process
+        Parcel parcel = Parcel.obtain();
+        parcel.writeSerializable(weather);
+        parcel.setDataPosition(0);
+        assertArrayEquals(sensor.readings, readings((WeatherData) parcel.readSerializable()), 0.001);
     }
 }
