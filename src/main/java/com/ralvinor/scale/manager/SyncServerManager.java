@@ -226,9 +226,14 @@ public class SyncServerManager {
 			ArrayList<WeightData> weightsDataForUpload = userDataListener.GetWeightDataForUpload();
 			int countOfWeightsDataForUpload = weightsDataForUpload.size();
 			if (countOfWeightsDataForUpload > 0) {
-				listener.getHttpRequestManager().SetWeightData(userDataListener.GetCurrentUserProfile().mEmail, weightsDataForUpload);
-				// Entries are marked uploaded and the sync stamp moved right after the upload
-				// call.
+				ResourceServerResponse uploadResp = listener.getHttpRequestManager().SetWeightData(userDataListener.GetCurrentUserProfile().mEmail, weightsDataForUpload);
+				// Entries are marked uploaded and the sync stamp moved only when the upload
+				// succeeded; as on download, no network returns -1 and any other error 0.
+				if (uploadResp.getRequestResult() == 600) {
+					return -1;
+				} else if (uploadResp.getRequestResult() != 0) {
+					return 0;
+				}
 				userDataListener.UploadedWeightDataSuccessfully(weightsDataForUpload);
 				userDataListener.UpdateWeightLatestSync();			//FIXME Have sync lock
 			}

@@ -20,11 +20,13 @@ import com.ralvinor.scale.R;
 import com.ralvinor.scale.manager.HttpRequestManager;
 import com.ralvinor.scale.manager.SyncServerManager;
 import com.ralvinor.scale.model.ProfileData;
+import com.ralvinor.scale.model.ResourceServerResponse;
 import com.ralvinor.scale.model.WeightData;
 import com.ralvinor.scale.util.AppPref;
 import com.ralvinor.scale.util.Encryption;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The jobs that talk to the server, with the replacement server running.
@@ -190,6 +193,21 @@ public class ServerJobsTest extends MainActivityTestBase {
         assertEquals(2, server.weights(EMAIL).size());
         assertEquals(2 + activity.getString(R.string.dashboard_toast_upload_succeed_plural),
                 ShadowToast.getTextOfLatestToast());
+
+        // the server goes away as the next reading is sent: it stays unsent
+        ReflectionHelpers.setField(activity, "mHttpRequestManager", new HttpRequestManager(activity) {
+            @Override
+            public ResourceServerResponse SetWeightData(String email, ArrayList<WeightData> weights) {
+                server.stop();
+                return super.SetWeightData(email, weights);
+            }
+        });
+        WeightData reading = new WeightData();
+        reading.mWeight = 7100;
+        activity.UpdateLastWeightFromScale(reading);
+        shown(activity).getView().findViewById(R.id.btn_upload).performClick();
+        awaitSync();
+        assertEquals(1, activity.GetWeightDataForUpload().size());
     }
 
     @Test
