@@ -95,13 +95,13 @@ class GlanceDeviceList {
 	}
 
 	/**
-	 * Matches by reference identity, so only the same BluetoothDevice instance is found. Passing
-	 * null matches the first device whose field is still null; the Gatt and characteristic lookups
-	 * below behave the same way.
+	 * A GlanceDevice holds only its address, so the BluetoothDevice and Gatt lookups match by the
+	 * device's address, and null matches none. The characteristic lookup matches by reference
+	 * identity, so passing null matches the first device whose characteristic is still null.
 	 */
 	GlanceDevice findGlanceDevice(BluetoothDevice dev) {
 		for (GlanceDevice device : mGlanceDeviceList) {
-			if (device.getBluetoothDevice() == dev)
+			if (dev != null && device.getAddress().equals(dev.getAddress()))
 				return device;
 		}
 
@@ -110,7 +110,7 @@ class GlanceDeviceList {
 
 	GlanceDevice findGlanceDevice(BluetoothGatt gatt) {
 		for (GlanceDevice device : mGlanceDeviceList) {
-			if (device.getBluetoothGatt() == gatt)
+			if (gatt != null && device.getAddress().equals(gatt.getDevice().getAddress()))
 				return device;
 		}
 

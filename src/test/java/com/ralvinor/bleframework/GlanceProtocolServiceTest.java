@@ -26,6 +26,9 @@ public class GlanceProtocolServiceTest extends GlanceTestBase {
         assertEquals(BUTTON_PRESSED, found.getIntExtra(EXTRA_GET_BUTTON_STATE, BUTTON_UNKNOWN));
         assertEquals(1, found.getIntExtra(EXTRA_GET_PROTOCOL_VERSION, PROTOCOL_UNKNOWN));
         assertArrayEquals(new byte[] { (byte) 0xC0, 0x11, 0x22, 0x33, 0x44, 0x66 }, found.getByteArrayExtra(EXTRA_GET_MAC_ADDR));
+        // the band's state is found by its link as by its address
+        GlanceDeviceList.GlanceDevice state = service.mGlanceDeviceList.findGlanceDevice(ADDRESS);
+        assertTrue(state != null && state == service.mGlanceDeviceList.findGlanceDevice(service.mDeviceList.findDeviceService(ADDRESS).getBluetoothGatt()));
         service.disconnect();
         await(ACTION_GATT_DISCONNECTED);
     }
